@@ -1,0 +1,6 @@
+package com.torsarel.fsep.events
+
+/**
+ * Holds a single ping id value and has no behavior.
+ */
+class NewPingIdEvent constructor(val pingId: Int)

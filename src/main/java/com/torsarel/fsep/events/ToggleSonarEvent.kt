@@ -1,0 +1,6 @@
+package com.torsarel.fsep.events
+
+/**
+ * Holds one boolean, start, with no other state.
+ */
+class ToggleSonarEvent constructor(val start: Boolean)
