@@ -59,7 +59,7 @@ class MainActivity : FragmentActivity(), ResumeSessionDialog.ResumeSessionDialog
         // dereference it with !!.
         buoy = BuoyControl.getInstance(applicationContext)
         checkPermissions()
-        Settings.instance.readFile(this)
+        Settings.getInstance().readFile(this)
         mSonarDataViewModel = ViewModelProviders.of(this).get(SonarDataViewModel::class.java)
         // The sonar and mapping buttons are enabled only after the names arrive, so the dialog
         // never opens with blank titles.

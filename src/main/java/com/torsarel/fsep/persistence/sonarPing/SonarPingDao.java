@@ -29,11 +29,11 @@ public interface SonarPingDao
     DataSource.Factory<Integer,SonarPing> getDSPingsBySession(int aSessionId);
 
     /**
-     * Emits at most 200 pings newer than lastPingId from sessions with current > 0, newest first.
+     * Emits at most 200 pings newer than lastPingId from sessions with is_current_session > 0, newest first.
      * With lastPingId 100 and pings 101 to 450 stored, it yields 450 down to 251.
      */
-    @Query("SELECT * from ping_table INNER JOIN session_table ON session_table.id = " +
-            "ping_table.session_id WHERE session_table.current > 0 and ping_table.PingId > :lastPingId " +
+    @Query("SELECT * from ping_table INNER JOIN session ON session.session_id = " +
+            "ping_table.session_id WHERE session.is_current_session > 0 and ping_table.PingId > :lastPingId " +
             " ORDER BY ping_table.PingId DESC LIMIT 200")
     Flowable<List<SonarPing>> getCurrentSessionRecentPings(int lastPingId);
 }

@@ -233,9 +233,9 @@ public final class SonarPingDao_Impl implements SonarPingDao {
   @Override
   public Flowable<List<SonarPing>> getCurrentSessionRecentPings(final int lastPingId) {
     // Columns are listed with aliases rather than SELECT *, so the join returns only ping columns
-    // and each name looked up below resolves to one column, even if session_table has a column
+    // and each name looked up below resolves to one column, even if session has a column
     // with the same name.
-    final String _sql = "SELECT ping_table.PingId AS PingId, ping_table.crc AS crc, ping_table.depth_bin AS depth_bin, ping_table.depth_flags AS depth_flags, ping_table.depth_scale AS depth_scale, ping_table.designations AS designations, ping_table.gps_state AS gps_state,ping_table.latitude AS latitude, ping_table.longitude AS longitude, ping_table.magnitudes AS magnitudes, ping_table.session_id AS session_id, ping_table.pingIndex AS pingIndex FROM ping_table INNER JOIN session_table ON session_table.id = ping_table.session_id WHERE session_table.current > 0 and ping_table.PingId > ?  ORDER BY ping_table.PingId DESC LIMIT 200";
+    final String _sql = "SELECT ping_table.PingId AS PingId, ping_table.crc AS crc, ping_table.depth_bin AS depth_bin, ping_table.depth_flags AS depth_flags, ping_table.depth_scale AS depth_scale, ping_table.designations AS designations, ping_table.gps_state AS gps_state,ping_table.latitude AS latitude, ping_table.longitude AS longitude, ping_table.magnitudes AS magnitudes, ping_table.session_id AS session_id, ping_table.pingIndex AS pingIndex FROM ping_table INNER JOIN session ON session.session_id = ping_table.session_id WHERE session.is_current_session > 0 and ping_table.PingId > ?  ORDER BY ping_table.PingId DESC LIMIT 200";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // lastPingId is bound once for the life of the Flowable; to start after a newer id, call this
@@ -244,7 +244,7 @@ public final class SonarPingDao_Impl implements SonarPingDao {
     // Both tables are observed, so a new ping or a change to which session is current re-emits the
     // whole list.
     return RxRoom.createFlowable(__db, false, new String[]{"ping_table",
-        "session_table"}, new Callable<List<SonarPing>>() {
+        "session"}, new Callable<List<SonarPing>>() {
       @Override
       public List<SonarPing> call() throws Exception {
         // Runs once per subscription and again after each change to the observed tables.
@@ -319,7 +319,7 @@ public final class SonarPingDao_Impl implements SonarPingDao {
       }
 
       // The bound statement is released only when this callable is finalized, not after each run.
-      // The Flowable re-runs the query whenever ping_table or session_table changes, so the
+      // The Flowable re-runs the query whenever ping_table or session changes, so the
       // statement must stay bound for every later emission.
       @Override
       protected void finalize() {

@@ -88,7 +88,7 @@ public class CameraLiveActivity extends FragmentActivity implements MediaPlayer.
         });
 
         //create the listener - passed as a call back into resume session dialog.
-        mResumeSessionListener = (Class c, boolean bCreateNew, String sessionName) -> {
+        mResumeSessionListener = (Class c, Boolean bCreateNew, String sessionName) -> {
             if (bCreateNew) {
                 // Create a new session
                 Session latestSession = new Session(sessionName);

@@ -1,0 +1,7 @@
+// Stand-in for the Mapbox Maps SDK (a native renderer that cannot load on this JVM): only the
+// members the app calls, doing their plain work.
+package com.mapbox.mapboxsdk.camera;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newCameraPosition(CameraPosition position) { return new CameraUpdate(position); }
+}

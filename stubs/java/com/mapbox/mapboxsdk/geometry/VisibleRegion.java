@@ -1,0 +1,9 @@
+// Stand-in for the Mapbox Maps SDK (a native renderer that cannot load on this JVM): only the
+// members the app calls, doing their plain work.
+package com.mapbox.mapboxsdk.geometry;
+
+public class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds bounds) { latLngBounds = bounds; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Mapbox Maps SDK (a native renderer that cannot load on this JVM): only the
+// members the app calls, doing their plain work.
+package com.mapbox.mapboxsdk.location.modes;
+
+public final class RenderMode {
+    public static final int NORMAL = 18;
+    public static final int COMPASS = 4;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Mapbox Maps SDK (a native renderer that cannot load on this JVM): only the
+// members the app calls, doing their plain work.
+package com.mapbox.mapboxsdk.offline;
+
+import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+
+public interface OfflineRegionDefinition {
+    LatLngBounds getBounds();
+}
