@@ -1,0 +1,70 @@
+package com.torsarel.fsep;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+/** Waiting on the app's background work, and a fresh start of its process-wide singletons. */
+public final class TestSupport {
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Room refuses the main thread, which is the test's: database work runs on another. */
+    public static <T> T offMain(Callable<T> work) {
+        Object[] result = new Object[1];
+        Throwable[] error = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                result[0] = work.call();
+            } catch (Throwable t) {
+                error[0] = t;
+            }
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        if (error[0] != null) throw new AssertionError(error[0]);
+        @SuppressWarnings("unchecked") T value = (T) result[0];
+        return value;
+    }
+
+    /** Each test gets a new database, repository and buoy link, as a new process would. */
+    public static void resetSingletons() throws Exception {
+        clear("com.torsarel.fsep.persistence.SonarDataRoomDatabase", "INSTANCE");
+        clear("com.torsarel.fsep.persistence.SonarDataRepository", "mRepository");
+        Object buoy = clear("com.torsarel.fsep.udp.buoy_control.BuoyControl", "mControl");
+        if (buoy != null) {
+            Object receiver = buoy.getClass().getField("StatusReceiver").get(buoy);
+            receiver.getClass().getMethod("setRunning", boolean.class).invoke(receiver, false);
+        }
+    }
+
+    private static Object clear(String className, String fieldName) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, null);
+        return old;
+    }
+}
