@@ -45,7 +45,7 @@ public class BuoySoftwareUpdateActivity extends Activity {
 
             try {
                 ftpClient = new FTPClient();
-                ftpClient.connect("192.168.1.1", 21);
+                ftpClient.connect(BuoyControl.buoyIpAddress, 21);
                 CheckFTPReply(ftpClient);
 
                 ftpClient.setConnectTimeout(10000);

@@ -56,7 +56,7 @@ public class SonarAndCameraActivity extends FragmentActivity implements MediaPla
     RssiView mRssiView;
 
     MediaPlayer mPlayer = null;
-    String videoRtspUrl = "rtsp://192.168.1.1:8554/ep";
+    String videoRtspUrl = "rtsp://" + BuoyControl.buoyIpAddress + ":8554/ep";
 
     int     LastMarkerPingReceived  = 0;
     boolean ShowMarkerPing          = false;
@@ -151,7 +151,7 @@ public class SonarAndCameraActivity extends FragmentActivity implements MediaPla
 
             // Show newest ping on canvas
             if (!results.isEmpty()) {
-                SonarPing inb = results.get(results.size() - 1);
+                SonarPing inb = results.get(0);
                 processNewestPing(inb);
             }
 

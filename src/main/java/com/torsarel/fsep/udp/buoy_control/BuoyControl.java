@@ -52,7 +52,9 @@ public class BuoyControl {
     private final Context mContext;
 
     private static final int buoyControlPort = 12346;
-    private static final String buoyIpAddress = "192.168.1.1";
+    // The one buoy address setting: the buoy's own address on its Wi-Fi unless the JVM property
+    // fsep.buoy.address names another (the runs and tests point it at the buoy stand-in).
+    public static final String buoyIpAddress = System.getProperty("fsep.buoy.address", "192.168.1.1");
 
     public BuoyStatusThread StatusReceiver;
     public VideoStateMachine VideoSM;

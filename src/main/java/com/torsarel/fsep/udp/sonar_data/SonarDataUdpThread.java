@@ -37,6 +37,7 @@ public class SonarDataUdpThread extends Thread
     private int mCurrentSession = -1;
 
     private boolean running = false;
+    private MulticastSocket mUDPsocket;
 
     public SonarDataUdpThread(Context aContext)
     {
@@ -50,6 +51,16 @@ public class SonarDataUdpThread extends Thread
      * false takes effect only after the blocked receive returns.
      */
     public void setRunning(boolean aRunning) { running = aRunning;}
+
+    /**
+     * Also closes the socket, so a receive blocked in run() returns and the thread ends.
+     */
+    @Override
+    public void interrupt()
+    {
+        super.interrupt();
+        if (mUDPsocket != null) mUDPsocket.close();
+    }
 
     @Override
     public void run()
@@ -77,7 +88,7 @@ public class SonarDataUdpThread extends Thread
             if(found)
             {
                 InetSocketAddress mGroup = new InetSocketAddress("225.0.0.37", 12345);
-                MulticastSocket mUDPsocket = new MulticastSocket(12345);
+                mUDPsocket = new MulticastSocket(12345);
                 mUDPsocket.joinGroup(mGroup, netInt);
 
                 Arrays.fill(Buffer, (byte) 120);

@@ -136,7 +136,7 @@ public class VideoListActivity extends FragmentActivity implements ConfirmDialog
 
             try {
                 ftpClient = new FTPClient();
-                ftpClient.connect("192.168.1.1", 21);
+                ftpClient.connect(BuoyControl.buoyIpAddress, 21);
                 ftpClient.setConnectTimeout(10000);
                 ftpClient.setDataTimeout(10000);
                 ftpClient.login("FTP_USERNAME", "FTP_PASSWORD");

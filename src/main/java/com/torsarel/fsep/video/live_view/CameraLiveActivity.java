@@ -37,7 +37,7 @@ import veg.mediaplayer.sdk.MediaPlayer;
 import veg.mediaplayer.sdk.MediaPlayerConfig;
 
 public class CameraLiveActivity extends FragmentActivity implements MediaPlayer.MediaPlayerCallback {
-    String videoRtspUrl = "rtsp://192.168.1.1:8554/ep";
+    String videoRtspUrl = "rtsp://" + BuoyControl.buoyIpAddress + ":8554/ep";
     RssiView mRssiView;
     VideoTriStateButton mRecBtn;
     VideoTriStateButton mLibBtn;

@@ -31,7 +31,7 @@ import veg.mediaplayer.sdk.MediaPlayerConfig;
  * itself on the start timeout or after the last frame.
  */
 public class VideoReplayActivity extends FragmentActivity implements MediaPlayer.MediaPlayerCallback{
-    String videoRtspUrl = "rtsp://192.168.1.1:8554/ep";
+    String videoRtspUrl = "rtsp://" + BuoyControl.buoyIpAddress + ":8554/ep";
 
     Handler StartTimeoutHandler;
 

@@ -1,0 +1,78 @@
+package com.torsarel.fsep.sonar.sonar_live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.widget.TextView;
+
+import com.torsarel.fsep.BuoyRule;
+import com.torsarel.fsep.R;
+import com.torsarel.fsep.TestSupport;
+import com.torsarel.fsep.home.MainActivity;
+import com.torsarel.fsep.persistence.SonarDataRepository;
+import com.torsarel.fsep.persistence.SonarDataViewModel;
+import com.torsarel.fsep.persistence.sonarPing.SonarPing;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SonarLiveActivityTest {
+    @Rule
+    public BuoyRule buoy = new BuoyRule("pings.txt");
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The surface is the system's to create: it is created here as the system would. */
+    static void createSurface(SurfaceHolder holder) {
+        ShadowSurfaceView.FakeSurfaceHolder fake = (ShadowSurfaceView.FakeSurfaceHolder) holder;
+        for (SurfaceHolder.Callback callback : fake.getCallbacks()) callback.surfaceCreated(holder);
+    }
+
+    @Test
+    public void firstSonarPressCreatesASessionAndRecordsAndDrawsTheBuoysPings() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        TestSupport.waitUntil("session names", () -> main.findViewById(R.id.startSonarButton).isEnabled());
+
+        main.findViewById(R.id.startSonarButton).performClick();
+        TestSupport.waitUntil("the session dialog", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String created = SonarDataRepository.GetTodayDateString() + "_Data";
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil("the new session", () -> created.equals(((TextView) main.findViewById(R.id.txtSessionName)).getText().toString()));
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SonarLiveActivity.class.getName(), next.getComponent().getClassName());
+        SonarLiveActivity sonar = Robolectric.buildActivity(SonarLiveActivity.class, next).setup().get();
+        createSurface(sonar.myHistoryView.getHolder());
+
+        TestSupport.waitUntil("start sonar at 100 kHz", () -> buoy.received(5, null) && buoy.received(7, 100));
+        SonarDataViewModel model = new SonarDataViewModel(app);
+        int session = TestSupport.offMain(model::getCurrentSessionId);
+        TestSupport.waitUntil("stored pings", () -> TestSupport.offMain(() -> model.getSessionPings(session)).size() >= 3);
+        TestSupport.waitUntil("the drawn history", () -> sonar.myHistoryView.getDisplayedDepthInMm() > 0);
+        List<SonarPing> pings = TestSupport.offMain(() -> model.getSessionPings(session));
+        assertTrue(pings.stream().anyMatch(p -> p.getDepthBin() == 40 && p.getDepthScale() == 25 && p.getDesignationForBin(20) == 5));
+    }
+}
