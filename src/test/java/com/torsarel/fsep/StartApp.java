@@ -16,17 +16,25 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import standin.Buoy;
 
 /**
- * Not a test: the README's start command. It starts the application and the launcher activity
- * that the manifest names, as a phone would, lets them load for a few seconds and writes a PNG of
- * the screen they show (system property screenshot, target/screen.png by default).
+ * Not a test: the README's start command. It starts the buoy stand-in (pings from the file that
+ * the system property pings names, src/test/resources/pings.txt by default), then the application
+ * and the launcher activity that the manifest names, as a phone would, lets them load for a few
+ * seconds and writes a PNG of the screen they show (property screenshot, target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        File pings = new File(System.getProperty("pings", "src/test/resources/pings.txt"));
+        Buoy buoy = new Buoy(Files.readAllLines(pings.toPath()), Files.createTempDirectory("buoy").toFile(), new HashMap<>());
+        buoy.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcherClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
@@ -42,5 +50,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Started " + launcherClass.getName() + "; its screen is in " + out);
+        buoy.stop();
     }
 }
