@@ -3,7 +3,17 @@ package com.torsarel.fsep;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.PopupMenu;
+
+import com.torsarel.fsep.persistence.SonarDataRepository;
+import com.torsarel.fsep.persistence.session.Session;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -47,6 +57,30 @@ public final class TestSupport {
         if (error[0] != null) throw new AssertionError(error[0]);
         @SuppressWarnings("unchecked") T value = (T) result[0];
         return value;
+    }
+
+    /** Clicks the positive or negative button of the dialog shown last, once it shows. */
+    public static void answerLatestDialog(Dialog previous, int button) {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the popup menu shown last. */
+    public static void pickLatestMenuItem(int itemId) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A session stored as the app stores one; returns its id. */
+    public static int storeSession(Application app, String title, boolean current) {
+        Session session = new Session(title);
+        session.setCurrent(current);
+        session.setCreatedDate("2026-12-01");
+        session.setModifiedDate("2026-12-02");
+        return (int) (long) offMain(() -> SonarDataRepository.getRepository(app).insertSession(session));
     }
 
     /** Each test gets a new database, repository and buoy link, as a new process would. */

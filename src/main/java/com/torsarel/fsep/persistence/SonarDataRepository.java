@@ -147,7 +147,9 @@ public class SonarDataRepository {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() {
-                // onComplete() is automatically called on successful return
+                // onComplete() is automatically called on successful return. The old flag is
+                // cleared first, so only the new session is current.
+                mSessionDao.clearCurrentSession();
                 mSessionDao.setCurrentSession(aNewSessionId);
                 return null;
             }
