@@ -13,18 +13,21 @@ import standin.Buoy;
 /** The buoy stand-in for one test, sending the pings of a test resource file. */
 public class BuoyRule extends ExternalResource {
     private final String pingsResource;
+    private final HashMap<String, String> options = new HashMap<>();
     private final TemporaryFolder folder = new TemporaryFolder();
     public Buoy buoy;
 
-    public BuoyRule(String pingsResource) {
+    /** Options as the stand-in's command line takes them, e.g. "a7=0x2d". */
+    public BuoyRule(String pingsResource, String... options) {
         this.pingsResource = pingsResource;
+        for (String option : options) this.options.put(option.split("=")[0], option.split("=")[1]);
     }
 
     @Override
     protected void before() throws Throwable {
         folder.create();
         List<String> lines = Files.readAllLines(Paths.get(getClass().getResource("/" + pingsResource).toURI()));
-        buoy = new Buoy(lines, folder.getRoot(), new HashMap<>());
+        buoy = new Buoy(lines, folder.getRoot(), options);
         buoy.start();
     }
 

@@ -24,11 +24,15 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds; its clock moves on
+     * Runs the main looper until the condition holds, for at most ten seconds unless told; its clock moves on
      * with the real one, so delayed work falls due.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitUntil(what, 10, condition);
+    }
+
+    public static void waitUntil(String what, int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
