@@ -195,7 +195,10 @@ public class Buoy {
         }
     }
 
-    private static byte[] frame(long number) {
+    private static final int FRAME = 15;
+
+    /** One frame of the stand-in's video: a 15-byte numbered line. */
+    static byte[] frame(long number) {
         return String.format("frame %08d\n", number).getBytes(StandardCharsets.US_ASCII);
     }
 
@@ -218,13 +221,18 @@ public class Buoy {
         return null;
     }
 
-    /** During playback the selected video's bytes, then the end; during live video frames until it stops. */
+    /** During playback the selected video's bytes, then the end; during live video, frames until it stops. */
     private void serve(Socket client) throws Exception {
         try (Socket socket = client; OutputStream out = socket.getOutputStream()) {
             if ((streamBits & PLAYBACK) != 0) {
                 File video = video(playbackId);
-                if (video != null) out.write(Files.readAllBytes(video.toPath()));
-                out.flush();
+                byte[] bytes = video == null ? new byte[0] : Files.readAllBytes(video.toPath());
+                // At the pace it was recorded: ten frame lines a second
+                for (int at = 0; running && at < bytes.length; at += FRAME) {
+                    out.write(bytes, at, Math.min(FRAME, bytes.length - at));
+                    out.flush();
+                    Thread.sleep(100);
+                }
                 synchronized (this) {
                     streamBits &= ~PLAYBACK;
                 }
