@@ -332,6 +332,10 @@ public abstract class BaseMappingActivity extends FragmentActivity
     }
 
     protected void handleSymbolClicked(Symbol symbol) {
+        // Only pin notes carry their id as text; a tap on the buoy's symbol is no pin.
+        if (symbol.getTextField() == null) {
+            return;
+        }
         currentPinNoteAnnotation = symbol;
 
         // The text field holds the PinId set in addPinNoteToMap. parseInt throws if the text is

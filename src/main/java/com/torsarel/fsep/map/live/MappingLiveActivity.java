@@ -178,6 +178,7 @@ public class MappingLiveActivity extends BaseMappingActivity {
             // The newest sonar position is recorded before centring, so CentreOnLastLocation moves
             // to this fix and not the previous one.
             mLastSonarPingCoordinatesReceived = new LatLng(location.getLatitude(), location.getLongitude());
+            mAnyPingsReceived = true;
 
             if (mFollowPing)
                 CentreOnLastLocation();
@@ -335,6 +336,10 @@ public class MappingLiveActivity extends BaseMappingActivity {
     }
 
     private void displayPinOnLastLocation(GpsLocation location) {
+        // No pin until the style has loaded and made the symbol manager.
+        if (symbolManager == null) {
+            return;
+        }
 
         // Only one buoy pin exists at a time. The previous pin is deleted before the new one is
         // drawn.

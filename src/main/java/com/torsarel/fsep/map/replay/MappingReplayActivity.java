@@ -15,6 +15,7 @@ import com.torsarel.fsep.map.FeatureArray;
 import com.torsarel.fsep.map.live.MappingLiveActivity;
 import com.torsarel.fsep.persistence.gpsLocation.GpsLocation;
 import com.torsarel.fsep.persistence.pinNote.PinNote;
+import com.torsarel.fsep.persistence.session.GetSessionDetailsAsyncTask;
 import com.torsarel.fsep.persistence.session.Session;
 import com.torsarel.fsep.settings.Settings;
 import com.mapbox.geojson.Feature;
@@ -74,6 +75,12 @@ public class MappingReplayActivity extends BaseMappingActivity {
             // If we have a session ID passed in, we're looking at a specific session
             mCurrentSessionId = bundle.getInt("SessionId");
         }
+
+        new GetSessionDetailsAsyncTask(mSonarDataViewModel, session -> {
+            mSession = session;
+            ((TextView) findViewById(R.id.replay_file_name)).setText(mSession.getTitle());
+            ((TextView) findViewById(R.id.replay_date)).setText(mSession.getModifiedDate());
+        }).execute(mCurrentSessionId);
 
         configureGpsLocationsAsyncTask();
         configureMapView();
