@@ -99,6 +99,12 @@ public final class TestSupport {
         if (buoy != null) {
             Object receiver = buoy.getClass().getField("StatusReceiver").get(buoy);
             receiver.getClass().getMethod("setRunning", boolean.class).invoke(receiver, false);
+            // The old ping receiver would go on storing into the old database.
+            Field sonar = buoy.getClass().getDeclaredField("sonarUdpThread");
+            sonar.setAccessible(true);
+            Thread thread = (Thread) sonar.get(buoy);
+            thread.getClass().getMethod("setRunning", boolean.class).invoke(thread, false);
+            thread.interrupt();
         }
     }
 

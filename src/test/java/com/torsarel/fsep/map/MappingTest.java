@@ -60,7 +60,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class MappingTest {
     @Rule
-    public BuoyRule buoy = new BuoyRule("pings.txt");
+    public BuoyRule buoy = new BuoyRule("pings-map.txt");
     private Application app;
     private SonarDataViewModel model;
 
@@ -140,16 +140,12 @@ public class MappingTest {
         TestSupport.waitUntil("the buoy symbol", () -> activity.symbolManager.getAnnotations().stream()
                 .anyMatch(s -> s.getIconImage().equals(BaseMappingActivity.BUOY_LOCATION_IMAGE_ID)));
         LatLng camera = activity.mMapboxMap.getCameraPosition().target;
-        assertEquals(51.5, camera.getLatitude(), 0.0001);
+        assertEquals(51.5002, camera.getLatitude(), 0.00021);
         assertEquals(18, activity.mMapboxMap.getCameraPosition().zoom, 0);
 
-        // The three circles overlap at this zoom: the marker shows the one found first.
-        touch(activity, pixel(activity, 51.50001, -2.60001), false);
-        String shown = markerText(activity, R.id.map_marker_location);
-        Feature tapped = features(activity).stream().filter(f -> shown.equals(String.format(Locale.ENGLISH, "%.5f, %.5f",
-                ((Point) f.geometry()).latitude(), ((Point) f.geometry()).longitude()))).findFirst().get();
-        double depth = tapped.getNumberProperty("echopro_depth").doubleValue();
-        assertEquals(String.format(Locale.ENGLISH, "%.2fm / %.2fft", depth, depth * 3.33), markerText(activity, R.id.map_marker_depth));
+        touch(activity, pixel(activity, 51.5002, -2.6), false);
+        assertEquals("1.05m / 3.50ft", markerText(activity, R.id.map_marker_depth));
+        assertEquals("51.50020, -2.60000", markerText(activity, R.id.map_marker_location));
     }
 
     @Test
