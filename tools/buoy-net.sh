@@ -8,8 +8,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:resolve
-# surefire resolves its JUnit provider on its first run
-mvn -B -q surefire:test -Dtest=NoSuchTest -Dsurefire.failIfNoSpecifiedTests=false >/dev/null
+# surefire resolves its JUnit 4 provider only when it runs a test: fetch it now
+mvn -B -q dependency:get -Dartifact=org.apache.maven.surefire:surefire-junit4:3.5.2
 
 ns=fsep-buoy-$$
 ip netns add "$ns"
