@@ -8,8 +8,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:resolve
-# surefire resolves its JUnit 4 provider only when it runs a test: fetch it now
-mvn -B -q dependency:get -Dartifact=org.apache.maven.surefire:surefire-junit4:3.5.2
+# surefire's plugin, and the JUnit 4 provider that it resolves only when it runs a test
+mvn -B -q surefire:test -DskipTests dependency:get -Dartifact=org.apache.maven.surefire:surefire-junit4:3.5.2
 
 ns=fsep-buoy-$$
 ip netns add "$ns"
