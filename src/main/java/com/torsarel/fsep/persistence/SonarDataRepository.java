@@ -110,6 +110,10 @@ public class SonarDataRepository {
         return mPingDao.getAllPingsBySession(aSessionId);
     }
 
+    int getSessionPingCount(Integer aSessionId) {
+        return mPingDao.getSessionPingCount(aSessionId);
+    }
+
     DataSource.Factory<Integer, SonarPing> getDSPingsBySession(int aSessionId) {
         return mPingDao.getDSPingsBySession(aSessionId);
     }

@@ -77,6 +77,8 @@ class SonarDataViewModel(application: Application?) : AndroidViewModel(applicati
 
     fun getSessionPings(aSonarId: Int?): List<SonarPing> = mRepository.getSessionPings(aSonarId)
 
+    fun getSessionPingCount(aSessionId: Int?): Int = mRepository.getSessionPingCount(aSessionId)
+
    fun getCurrentSessionId(): Int = mRepository.currentSessionId
 
     /**

@@ -14,7 +14,13 @@ import com.torsarel.fsep.R;
 import com.torsarel.fsep.dialogs.ConfirmDialog;
 import com.torsarel.fsep.dialogs.NewSessionDialog;
 import com.torsarel.fsep.persistence.SonarDataViewModel;
+import com.torsarel.fsep.persistence.session.Session;
 import com.torsarel.fsep.sonar.sonar_replay.SonarReplayActivity;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists recorded sessions and receives the results of the delete confirmation dialog that the
@@ -25,6 +31,7 @@ public class SessionListActivity extends FragmentActivity
 {
     private SonarDataViewModel mSonarDataViewModel;
     private SessionListAdapter adapter;
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -50,8 +57,14 @@ public class SessionListActivity extends FragmentActivity
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // This activity is the lifecycle owner, so updates stop once it is destroyed. Each
-        // emission replaces the adapter's whole list.
-        mSonarDataViewModel.getAllSessions().observe(this, adapter::setSessions);
+        // emission replaces the adapter's whole list, once each session's stored pings are counted
+        // for its size; the single scheduler counts the emissions in their order.
+        mSonarDataViewModel.getAllSessions().observe(this, sessions -> disposables.add(Completable.fromAction(() -> {
+                    for (Session session : sessions)
+                        session.setNumPings(mSonarDataViewModel.getSessionPingCount(session.id));
+                }).subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> adapter.setSessions(sessions))));
     }
 
     @Override
@@ -87,6 +100,7 @@ public class SessionListActivity extends FragmentActivity
         // Dispose the adapter's pending resume subscriptions before teardown so their results
         // cannot reach a destroyed activity.
         adapter.dispose();
+        disposables.dispose();
         super.onDestroy();
     }
 }

@@ -95,6 +95,10 @@ public class SessionListActivityTest {
     public void listShowsSessionsNewestFirstAndATapOpensTheirSonarReplay() {
         int older = TestSupport.storeSession(app, "Llandegfedd", false);
         TestSupport.storeSession(app, "Chew Valley", true);
+        TestSupport.offMain(() -> {
+            for (int i = 0; i < 3; i++) SonarDataRepository.getRepository(app).insertPingDirect(new SonarPing(older));
+            return null;
+        });
         SessionListActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         TestSupport.waitUntil("two rows", () -> list.getAdapter().getItemCount() == 2);
@@ -105,7 +109,8 @@ public class SessionListActivityTest {
         View second = row(activity, 1);
         assertEquals("Llandegfedd", text(second, R.id.txtTitle));
         assertEquals("2026-12-02", text(second, R.id.txtDate));
-        assertEquals("0", text(second, R.id.txtSize));
+        assertEquals("3", text(second, R.id.txtSize));
+        assertEquals("0", text(first, R.id.txtSize));
 
         second.performClick();
         Intent replay = shadowOf(activity).getNextStartedActivity();
