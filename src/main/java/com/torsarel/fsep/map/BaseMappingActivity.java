@@ -23,6 +23,7 @@ import com.torsarel.fsep.persistence.pinNote.GetPinNoteDetailsAsyncTask;
 import com.torsarel.fsep.persistence.pinNote.GetPinNotesAsyncTask;
 import com.torsarel.fsep.persistence.pinNote.InsertPinNoteAsyncTask;
 import com.torsarel.fsep.persistence.pinNote.PinNote;
+import com.torsarel.fsep.settings.Settings;
 import com.mapbox.android.gestures.MoveGestureDetector;
 import com.mapbox.android.gestures.StandardScaleGestureDetector;
 import com.mapbox.geojson.Feature;
@@ -261,8 +262,7 @@ public abstract class BaseMappingActivity extends FragmentActivity
         View customView = LayoutInflater.from(BaseMappingActivity.this).inflate(R.layout.view_map_marker, null);
         customView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView depth_text = customView.findViewById(R.id.map_marker_depth);
-        // Uses 3.33 ft per metre; 2.00 m is shown as 6.66 ft.
-        depth_text.setText(String.format(Locale.ENGLISH, "%.2fm / %.2fft", depth, depth*3.33));
+        depth_text.setText(String.format(Locale.ENGLISH, "%.2fm / %.2fft", depth, depth*Settings.FeetPerMetre));
         TextView location_text = customView.findViewById(R.id.map_marker_location);
         location_text.setText(String.format(Locale.ENGLISH, "%.5f, %.5f", pos.getLatitude(), pos.getLongitude()));
 

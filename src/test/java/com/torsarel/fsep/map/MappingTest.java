@@ -12,12 +12,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -144,7 +146,7 @@ public class MappingTest {
         assertEquals(18, activity.mMapboxMap.getCameraPosition().zoom, 0);
 
         touch(activity, pixel(activity, 51.5002, -2.6), false);
-        assertEquals("1.05m / 3.50ft", markerText(activity, R.id.map_marker_depth));
+        assertEquals("1.05m / 3.44ft", markerText(activity, R.id.map_marker_depth));
         assertEquals("51.50020, -2.60000", markerText(activity, R.id.map_marker_location));
     }
 
@@ -261,7 +263,8 @@ public class MappingTest {
                 SonarPing ping = new SonarPing(session);
                 ping.setLatitude(51.3);
                 ping.setLongitude(-2.6 + i / 1e6);
-                ping.setDepthBin(80);
+                // The oldest 150 pings are 10 m deep, the newest, shown first, 4 m.
+                ping.setDepthBin(i < 150 ? 200 : 80);
                 ping.setDepthScale(50);
                 SonarDataRepository.getRepository(app).insertPingDirect(ping);
             }
@@ -283,6 +286,17 @@ public class MappingTest {
                     .equals(((TextView) activity.findViewById(R.id.replay_location)).getText().toString());
         });
         assertEquals(51.3, activity.mMapboxMap.getCameraPosition().target.getLatitude(), 1e-9);
+
+        // Each ping is drawn 25 mm a pixel down to the strip's scale: 4 m, times 1.25, takes the
+        // 10 m scale; scrolled to the 10 m pings, the 15 m one.
+        TestSupport.waitUntil("the shallow scale", () -> drawnDepthPx(strip) == 400);
+        strip.smoothScrollToPosition(399);
+        TestSupport.waitUntil("the deeper scale", () -> drawnDepthPx(strip) == 600);
+    }
+
+    private static int drawnDepthPx(RecyclerView strip) {
+        ImageView depth = strip.getChildAt(0).findViewById(R.id.depth_image_view);
+        return ((BitmapDrawable) depth.getDrawable()).getBitmap().getHeight();
     }
 
     @Test

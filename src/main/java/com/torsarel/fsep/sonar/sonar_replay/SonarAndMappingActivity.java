@@ -123,6 +123,10 @@ public class SonarAndMappingActivity extends BaseMappingActivity
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
+                // As in SonarReplayActivity: rescaled only when scrolling stops.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE){
+                    RefreshVerticalScale();
+                }
             }
 
             @Override
@@ -155,6 +159,9 @@ public class SonarAndMappingActivity extends BaseMappingActivity
                 }
             }
         });
+
+        // As in SonarReplayActivity: the first scan waits until the pings are attached.
+        mRvPings.postDelayed(this::RefreshVerticalScale, 2000);
     }
 
     @Override
