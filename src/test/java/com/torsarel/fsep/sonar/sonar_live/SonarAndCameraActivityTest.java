@@ -18,10 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.Buoy;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowBitmapSurfaceView.class)
 public class SonarAndCameraActivityTest {
     @Rule
     public BuoyRule buoy = new BuoyRule("pings.txt");
@@ -38,11 +42,11 @@ public class SonarAndCameraActivityTest {
     public void showsTheLiveVideoBesideTheRecordedPings() {
         int session = TestSupport.storeSession(app, "Chew Valley", true);
         SonarAndCameraActivity activity = Robolectric.buildActivity(SonarAndCameraActivity.class).setup().get();
-        SonarLiveActivityTest.createSurface(activity.myHistoryView.getHolder());
+        SonarLiveActivityTest.createSurface(activity.myHistoryView);
 
         TestSupport.waitUntil("sonar and live video on the buoy", () -> buoy.buoy.sonarOn && (buoy.buoy.streamBits & Buoy.LIVE_VIDEO) != 0);
         TestSupport.waitUntil("the stream playing", () -> activity.findViewById(R.id.video_loading).getVisibility() == View.GONE);
-        TestSupport.waitUntil("the drawn history", () -> activity.myHistoryView.getDisplayedDepthInMm() > 0);
+        TestSupport.waitUntil("the drawn history", () -> SonarLiveActivityTest.drawsTheBottom(activity.myHistoryView));
         SonarDataViewModel model = new SonarDataViewModel(app);
         assertFalse(TestSupport.offMain(() -> model.getSessionPings(session)).isEmpty());
     }

@@ -8,7 +8,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.torsarel.fsep.BuoyRule;
@@ -26,12 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowBitmapSurfaceView.class)
 public class SonarLiveActivityTest {
     @Rule
     public BuoyRule buoy = new BuoyRule("pings.txt");
@@ -43,10 +51,16 @@ public class SonarLiveActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The surface is the system's to create: it is created here as the system would. */
-    static void createSurface(SurfaceHolder holder) {
-        ShadowSurfaceView.FakeSurfaceHolder fake = (ShadowSurfaceView.FakeSurfaceHolder) holder;
-        for (SurfaceHolder.Callback callback : fake.getCallbacks()) callback.surfaceCreated(holder);
+    /** The surface is the system's to create, once the screen is laid out: it is created here as the system would. */
+    static void createSurface(SurfaceView view) {
+        ShadowSurfaceView.FakeSurfaceHolder fake = (ShadowSurfaceView.FakeSurfaceHolder) view.getHolder();
+        for (SurfaceHolder.Callback callback : fake.getCallbacks()) callback.surfaceCreated(fake);
+    }
+
+    /** The stand-in's pings are 1 m deep on a 5 m scale: the history's newest column is opaque below that. */
+    static boolean drawsTheBottom(SonarCanvasView history) {
+        Bitmap drawn = ((ShadowBitmapSurfaceView) Shadow.extract(history)).bitmap;
+        return drawn != null && Color.alpha(drawn.getPixel(history.getWidth() - 3, history.getHeight() * 3 / 4)) == 255;
     }
 
     @Test
@@ -65,13 +79,13 @@ public class SonarLiveActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SonarLiveActivity.class.getName(), next.getComponent().getClassName());
         SonarLiveActivity sonar = Robolectric.buildActivity(SonarLiveActivity.class, next).setup().get();
-        createSurface(sonar.myHistoryView.getHolder());
+        createSurface(sonar.myHistoryView);
 
         TestSupport.waitUntil("start sonar at 100 kHz", () -> buoy.received(5, null) && buoy.received(7, 100));
         SonarDataViewModel model = new SonarDataViewModel(app);
         int session = TestSupport.offMain(model::getCurrentSessionId);
         TestSupport.waitUntil("stored pings", () -> TestSupport.offMain(() -> model.getSessionPings(session)).size() >= 3);
-        TestSupport.waitUntil("the drawn history", () -> sonar.myHistoryView.getDisplayedDepthInMm() > 0);
+        TestSupport.waitUntil("the drawn history", () -> drawsTheBottom(sonar.myHistoryView));
         List<SonarPing> pings = TestSupport.offMain(() -> model.getSessionPings(session));
         assertTrue(pings.stream().anyMatch(p -> p.getDepthBin() == 40 && p.getDepthScale() == 25 && p.getDesignationForBin(20) == 5));
     }
