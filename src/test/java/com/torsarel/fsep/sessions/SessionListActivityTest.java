@@ -172,7 +172,8 @@ public class SessionListActivityTest {
         TestSupport.waitUntil("noted", () -> "Windy".equals(stored(other).getNote()));
 
         // Export writes the dates, the note and one CSV line per ping.
-        TestSupport.waitUntil("the new title shown", () -> text(row(activity, 1), R.id.txtTitle).equals("Llandegfedd 23.3.18"));
+        TestSupport.waitUntil("the new title and note shown", () -> text(row(activity, 1), R.id.txtTitle).equals("Llandegfedd 23.3.18")
+                && text(row(activity, 1), R.id.txtNote).equals("Windy"));
         row(activity, 1).findViewById(R.id.menuButton).performClick();
         TestSupport.pickLatestMenuItem(R.id.context_export);
         TestSupport.waitUntil("the export toast", () -> "File export complete".equals(ShadowToast.getTextOfLatestToast()));
