@@ -23,7 +23,8 @@ import standin.Buoy;
 
 /**
  * Not a test: the README's start command. It starts the buoy stand-in (pings from the file that
- * the system property pings names, src/test/resources/pings.txt by default), then the application
+ * the system property pings names, src/test/resources/pings.txt by default), tells the host of the
+ * fish alarm's sound as a phone's media framework knows it, then the application
  * and the launcher activity that the manifest names, as a phone would, lets them load for a few
  * seconds and writes a PNG of the screen they show (property screenshot, target/screen.png).
  */
@@ -36,6 +37,7 @@ public class StartApp {
         Buoy buoy = new Buoy(Files.readAllLines(pings.toPath()), Files.createTempDirectory("buoy").toFile(), new HashMap<>());
         buoy.start();
         Application app = RuntimeEnvironment.getApplication();
+        TestSupport.knowFishAlarmSound(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcherClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcherClass, launcher).setup().get();

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.PopupMenu;
 
@@ -13,6 +16,8 @@ import com.torsarel.fsep.persistence.SonarDataRepository;
 import com.torsarel.fsep.persistence.session.Session;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
@@ -82,6 +87,16 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A phone's media framework plays the app's raw sounds at its ringer's volume: the host's is
+     * told of the fish alarm's sound, and its ringer, silent here, is turned up.
+     */
+    public static void knowFishAlarmSound(Application app) {
+        Uri sound = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.fish_alarm);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 7, 0);
+    }
+
     /** A session stored as the app stores one; returns its id. */
     public static int storeSession(Application app, String title, boolean current) {
         Session session = new Session(title);
@@ -95,6 +110,8 @@ public final class TestSupport {
     public static void resetSingletons() throws Exception {
         clear("com.torsarel.fsep.persistence.SonarDataRoomDatabase", "INSTANCE");
         clear("com.torsarel.fsep.persistence.SonarDataRepository", "mRepository");
+        // lifecycle keeps the first Application it is given, a previous test's here
+        clear("androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory", "sInstance");
         Object buoy = clear("com.torsarel.fsep.udp.buoy_control.BuoyControl", "mControl");
         if (buoy != null) {
             Object receiver = buoy.getClass().getField("StatusReceiver").get(buoy);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,8 +136,10 @@ public class MappingTest {
 
     @Test
     public void liveMappingDrawsEachPingsDepthFollowsTheBuoyAndShowsATappedCircle() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         TestSupport.storeSession(app, "Chew Valley", true);
-        MappingLiveActivity activity = shown(Robolectric.buildActivity(MappingLiveActivity.class).setup().visible().get());
+        ActivityController<MappingLiveActivity> controller = Robolectric.buildActivity(MappingLiveActivity.class).setup().visible();
+        MappingLiveActivity activity = shown(controller.get());
 
         TestSupport.waitUntil("sonar on the buoy", () -> buoy.buoy.sonarOn);
         TestSupport.waitUntil("three depth circles", () -> features(activity).size() == 3);
@@ -148,6 +152,11 @@ public class MappingTest {
         touch(activity, pixel(activity, 51.5002, -2.6), false);
         assertEquals("1.05m / 3.44ft", markerText(activity, R.id.map_marker_depth));
         assertEquals("51.50020, -2.60000", markerText(activity, R.id.map_marker_location));
+
+        // Closed and opened again, it draws the session's circles again.
+        controller.pause().stop().destroy();
+        MappingLiveActivity again = shown(Robolectric.buildActivity(MappingLiveActivity.class).setup().visible().get());
+        TestSupport.waitUntil("the circles again", () -> features(again).size() == 3);
     }
 
     @Test

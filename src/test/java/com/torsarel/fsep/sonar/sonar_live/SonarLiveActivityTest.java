@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import com.torsarel.fsep.home.MainActivity;
 import com.torsarel.fsep.persistence.SonarDataRepository;
 import com.torsarel.fsep.persistence.SonarDataViewModel;
 import com.torsarel.fsep.persistence.sonarPing.SonarPing;
+import com.torsarel.fsep.settings.Settings;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +68,7 @@ public class SonarLiveActivityTest {
 
     @Test
     public void firstSonarPressCreatesASessionAndRecordsAndDrawsTheBuoysPings() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         TestSupport.waitUntil("session names", () -> main.findViewById(R.id.startSonarButton).isEnabled());
@@ -78,7 +82,8 @@ public class SonarLiveActivityTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SonarLiveActivity.class.getName(), next.getComponent().getClassName());
-        SonarLiveActivity sonar = Robolectric.buildActivity(SonarLiveActivity.class, next).setup().get();
+        ActivityController<SonarLiveActivity> controller = Robolectric.buildActivity(SonarLiveActivity.class, next).setup();
+        SonarLiveActivity sonar = controller.get();
         createSurface(sonar.myHistoryView);
 
         TestSupport.waitUntil("start sonar at 100 kHz", () -> buoy.received(5, null) && buoy.received(7, 100));
@@ -88,5 +93,29 @@ public class SonarLiveActivityTest {
         TestSupport.waitUntil("the drawn history", () -> drawsTheBottom(sonar.myHistoryView));
         List<SonarPing> pings = TestSupport.offMain(() -> model.getSessionPings(session));
         assertTrue(pings.stream().anyMatch(p -> p.getDepthBin() == 40 && p.getDepthScale() == 25 && p.getDesignationForBin(20) == 5));
+
+        // Closed and opened again, it goes on storing and drawing the buoy's pings.
+        controller.pause().stop().destroy();
+        SonarLiveActivity again = Robolectric.buildActivity(SonarLiveActivity.class, next).setup().get();
+        createSurface(again.myHistoryView);
+        TestSupport.waitUntil("more stored pings", () -> TestSupport.offMain(() -> model.getSessionPings(session)).size() > pings.size() + 3);
+        TestSupport.waitUntil("the history drawn again", () -> drawsTheBottom(again.myHistoryView));
+    }
+
+    @Test
+    public void fishAlarmSoundsAndLiveSonarGoesOn() {
+        TestSupport.storeSession(app, "Chew Valley", true);
+        TestSupport.knowFishAlarmSound(app);
+        Settings.getInstance().setAlarmOn(true);
+        try {
+            SonarLiveActivity sonar = Robolectric.buildActivity(SonarLiveActivity.class).setup().get();
+            createSurface(sonar.myHistoryView);
+            // The stand-in's first ping has a fish.
+            TestSupport.waitUntil("the fish alarm", () -> sonar.fishAlarmAlert.isPlaying());
+            int blink = sonar.LastMarkerPingReceived;
+            TestSupport.waitUntil("pings after the fish", () -> sonar.LastMarkerPingReceived > blink);
+        } finally {
+            Settings.getInstance().setAlarmOn(false);
+        }
     }
 }
