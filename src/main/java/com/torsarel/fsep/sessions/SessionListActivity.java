@@ -97,8 +97,8 @@ public class SessionListActivity extends FragmentActivity
 
     @Override
     protected void onDestroy() {
-        // Dispose the adapter's pending resume subscriptions before teardown so their results
-        // cannot reach a destroyed activity.
+        // Dispose the adapter's pending resume subscriptions and the pending ping counts before
+        // teardown so their results cannot reach a destroyed activity.
         adapter.dispose();
         disposables.dispose();
         super.onDestroy();
