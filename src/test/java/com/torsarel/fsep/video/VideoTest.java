@@ -142,6 +142,8 @@ public class VideoTest {
 
         TestSupport.waitUntil("playback of video 3", () -> bits(Buoy.PLAYBACK) && buoy.received(11, 3));
         TestSupport.waitUntil("the stream playing", () -> activity.findViewById(R.id.video_replay_loading).getVisibility() == View.GONE);
+        // The laid-out player fills its frame, so a phone shows the video.
+        assertTrue(activity.findViewById(R.id.playerView).getHeight() > 0);
         activity.findViewById(R.id.replayPlayPauseButton).performClick();
         assertEquals("play", activity.findViewById(R.id.replayPlayPauseButton).getTag());
         activity.findViewById(R.id.replayPlayPauseButton).performClick();
