@@ -6,9 +6,7 @@ import android.app.Application;
 
 import com.torsarel.fsep.BuoyRule;
 import com.torsarel.fsep.TestSupport;
-import com.torsarel.fsep.persistence.SonarDataRepository;
 import com.torsarel.fsep.persistence.SonarDataViewModel;
-import com.torsarel.fsep.persistence.session.Session;
 import com.torsarel.fsep.persistence.sonarPing.SonarPing;
 import com.torsarel.fsep.udp.buoy_control.BuoyControl;
 
@@ -36,9 +34,7 @@ public class SonarDataUdpThreadTest {
     @Test
     public void aPingWhosePositionIsNotANumberIsDroppedAndReceivingGoesOn() {
         SonarDataViewModel model = new SonarDataViewModel(app);
-        Session current = new Session("Bad GPS");
-        current.setCurrent(true);
-        int session = (int) (long) TestSupport.offMain(() -> SonarDataRepository.getRepository(app).insertSession(current));
+        int session = TestSupport.storeSession(app, "Bad GPS", true);
 
         BuoyControl.getInstance(app).switchToSonar(100);
 
