@@ -45,10 +45,10 @@ public class BuoySoftwareUpdateActivity extends Activity {
 
             try {
                 ftpClient = new FTPClient();
+                ftpClient.setConnectTimeout(10000);
                 ftpClient.connect(BuoyControl.buoyIpAddress, 21);
                 CheckFTPReply(ftpClient);
 
-                ftpClient.setConnectTimeout(10000);
                 ftpClient.setDataTimeout(10000);
                 ftpClient.login("epftp", "FTP_PASSWORD");
                 ftpClient.setFileType(FTP.BINARY_FILE_TYPE);

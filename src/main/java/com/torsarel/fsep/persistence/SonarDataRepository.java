@@ -436,10 +436,12 @@ public class SonarDataRepository {
             MatchingLocation.GpsId = (int)Id;
 
             // Update any callbacks with new data
-            if (gpsLocCallbacks != null) {
+            // Read once: the main thread may remove the callback meanwhile.
+            GpsLocationCallback callback = gpsLocCallbacks;
+            if (callback != null) {
                 // Called on whichever thread ran this method: the AsyncTask worker, or the caller
                 // for the Direct variant.
-                gpsLocCallbacks.NewGpsLocCallbackCall(MatchingLocation);
+                callback.NewGpsLocCallbackCall(MatchingLocation);
             }
         }
     }

@@ -94,10 +94,13 @@ abstract class SonarDataRoomDatabase extends RoomDatabase {
              */
 
             // Create the new ping table
-            database.execSQL("CREATE TABLE IF NOT EXISTS `ping_table_new` (`PingId` INTEGER PRIMARY KEY AUTOINCREMENT, `pingIndex` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `gps_state` INTEGER NOT NULL, `depth_bin` INTEGER NOT NULL, `depth_flags` INTEGER NOT NULL, `depth_scale` INTEGER NOT NULL, `magnitudes` BLOB, `designations` BLOB, `crc` INTEGER NOT NULL, `session_id` INTEGER, FOREIGN KEY(`session_id`) REFERENCES `session_table`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `ping_table_new` (`PingId` INTEGER PRIMARY KEY AUTOINCREMENT, `pingIndex` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `gps_state` INTEGER NOT NULL, `depth_bin` INTEGER NOT NULL, `depth_flags` INTEGER NOT NULL, `depth_scale` INTEGER NOT NULL, `magnitudes` BLOB, `designations` BLOB, `crc` INTEGER NOT NULL, `session_id` INTEGER, FOREIGN KEY(`session_id`) REFERENCES `session`(`session_id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
             // The new table's schema must match the Room entities for version 12, or validation
             // fails when the database opens.
-            database.execSQL("CREATE INDEX IF NOT EXISTS `index_ping_table_session_id_new` ON `ping_table_new` (`session_id`)");
+            // Index names are unique in the database: the old table's goes, so the new table's can
+            // carry the name Room expects.
+            database.execSQL("DROP INDEX IF EXISTS `index_ping_table_session_id`");
+            database.execSQL("CREATE INDEX IF NOT EXISTS `index_ping_table_session_id` ON `ping_table_new` (`session_id`)");
             // Copy all records except the columns to migrate (they're left empty)
             database.execSQL("INSERT INTO `ping_table_new` (PingId, pingIndex, latitude, longitude, gps_state, depth_bin, depth_flags, depth_scale, crc, session_id) SELECT PingId, pingIndex, latitude, longitude, gps_state, depth_bin, depth_flags, depth_scale, crc, session_id FROM ping_table");
 
@@ -136,6 +139,7 @@ abstract class SonarDataRoomDatabase extends RoomDatabase {
                         SQLiteDatabase.CONFLICT_IGNORE, newValues,
                         "PingId=" + pingId, null);
             }
+            cursor.close();
             // End of old_table updates
 
             // Rename the old table and replace it with the new one
@@ -143,7 +147,7 @@ abstract class SonarDataRoomDatabase extends RoomDatabase {
             database.execSQL("ALTER TABLE `ping_table_new` RENAME TO `ping_table`");
 
             // Add new pin_notes table
-            database.execSQL("CREATE TABLE IF NOT EXISTS `pin_notes_table` (`PinId` INTEGER PRIMARY KEY AUTOINCREMENT, `session_id` INTEGER, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `notes_text` TEXT, FOREIGN KEY(`session_id`) REFERENCES `session_table`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `pin_notes_table` (`PinId` INTEGER PRIMARY KEY AUTOINCREMENT, `session_id` INTEGER, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `notes_text` TEXT, FOREIGN KEY(`session_id`) REFERENCES `session`(`session_id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
             database.execSQL("CREATE INDEX IF NOT EXISTS `index_pin_notes_table_session_id` ON `pin_notes_table` (`session_id`)");
         }
     };

@@ -107,12 +107,12 @@ class SonarDataViewModel(application: Application?) : AndroidViewModel(applicati
 
    /**
     * Each round waits for the first non-empty list, records the pingId of its first element and
-    * completes. It then queries again from that id. Flowable.defer builds the next round only when
-    * the previous one completes, so the recursion never nests eagerly.
+    * completes. repeat then queries again from that id; Flowable.defer reads it at each round, so
+    * the rounds follow one another and do not nest.
     */
    private fun pingsStream(initialPingCount: Int): Flowable<MutableList<SonarPing>> {
-      val maxPingId = AtomicInteger()
-      return mRepository.getCurrentSessionRecentPings(initialPingCount)
+      val maxPingId = AtomicInteger(initialPingCount)
+      return Flowable.defer { mRepository.getCurrentSessionRecentPings(maxPingId.get()) }
          .skipWhile { it.isEmpty() }
          .takeUntil {
             // Throws if the first ping has a null pingId.
@@ -120,7 +120,7 @@ class SonarDataViewModel(application: Application?) : AndroidViewModel(applicati
             // Always true after skipWhile, so each round passes exactly one list.
             it.isNotEmpty()
          }
-         .concatWith(Flowable.defer { pingsStream(maxPingId.get()) })
+         .repeat()
    }
 
    // PinNote

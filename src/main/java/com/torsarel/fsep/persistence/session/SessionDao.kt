@@ -72,10 +72,11 @@ interface SessionDao {
     // Provides default session names (create, resume)
     fun getSessionNames(): Single<SessionNames> {
         var dataStr: String = SonarDataRepository.GetTodayDateString() + "_Data"
-        // zip emits nothing when either source is empty, for example with no current session. The
-        // fallback then gives the bare dataStr and an empty resume name.
+        // With no current session the resume name is empty, and the create name still skips the
+        // titles taken. zip emits nothing when either source is empty; the fallback then gives the
+        // bare dataStr and an empty resume name.
         return Maybe.zip(
-            getCurrentSessionTitle(),
+            getCurrentSessionTitle().defaultIfEmpty(""),
             getSessionTitlesWhereTitleContains("$dataStr%")
         ) { currentSessionName, existingTemplateSessionNames ->
             var postfix = getCreateName(dataStr, existingTemplateSessionNames)

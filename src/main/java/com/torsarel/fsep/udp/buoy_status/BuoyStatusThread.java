@@ -32,15 +32,15 @@ public class BuoyStatusThread extends Thread {
      * Static, so all instances share the listeners; adding a duplicate is ignored.
      */
     private static List<NewBuoyStatusCallback> statusCallbacks = new ArrayList<>();
-    public BuoyStatus Status;
+    public volatile BuoyStatus Status;
     /**
      * Bound to the looper of the thread that constructs this object; StatusUpdate and the
      * callbacks run there.
      */
     private Handler StatusUpdater = new Handler();
     private int StatusUpdatePeriod = 1000; //ms
-    private boolean running = false;
-    private boolean triggerRecieverReset = false;
+    private volatile boolean running = false;
+    private volatile boolean triggerRecieverReset = false;
     private final Context mContext;
 
     public BuoyStatusThread(Context aContext) {
@@ -71,7 +71,7 @@ public class BuoyStatusThread extends Thread {
     /**
      * Starts at construction, so age counts from then until the first valid packet.
      */
-    private long mStatusRxTime = System.currentTimeMillis();
+    private volatile long mStatusRxTime = System.currentTimeMillis();
     private long GetStatusAgeSeconds() {
         // Whole seconds, truncated: 5999 ms gives 5.
         return (System.currentTimeMillis() - mStatusRxTime) / 1000;
@@ -135,11 +135,13 @@ public class BuoyStatusThread extends Thread {
                         System.out.println("Other UDP Status error");
                     }
                 }
-                // Stops the periodic update; the next outer pass posts it again.
+                // Stops the periodic update; the next outer pass posts it again with a new socket.
                 StatusUpdater.removeCallbacks(StatusUpdate);
+                statusDataChannel.close();
             }
         } catch (Exception e) {
             System.out.println("Failed to setup UDP stream");
+            running = false;
         }
     }
 

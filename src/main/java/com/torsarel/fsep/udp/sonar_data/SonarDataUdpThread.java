@@ -34,9 +34,9 @@ public class SonarDataUdpThread extends Thread
     private static int UI_UPDATE_TIMEOUT = 120;
     private final Context mContext;
     private SonarDataRepository mSonarDataRepository;
-    private int mCurrentSession = -1;
+    private volatile int mCurrentSession = -1;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private MulticastSocket mUDPsocket;
 
     public SonarDataUdpThread(Context aContext)
@@ -147,6 +147,7 @@ public class SonarDataUdpThread extends Thread
                         Log.e("UDP", "Error with UPD Date", e);
                     }
                 }
+                mUDPsocket.close();
             }
 
         }

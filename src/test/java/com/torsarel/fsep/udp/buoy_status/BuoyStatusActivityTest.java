@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuoyStatusActivityTest {
@@ -93,5 +95,29 @@ public class BuoyStatusActivityTest {
         receiver.Status = new BuoyStatus();
         controller.pause().resume();
         assertEquals("-", text(controller.get(), R.id.batteryLevel));
+    }
+
+    /** Sockets bound to the status port, IPv4 and IPv6, in this network namespace. */
+    private static long statusSockets() throws Exception {
+        long count = 0;
+        for (String table : new String[]{"/proc/net/udp", "/proc/net/udp6"}) {
+            count += Files.readAllLines(Paths.get(table)).stream().filter(line -> line.matches("\\s*\\d+: \\S+:303B .*")).count();
+        }
+        return count;
+    }
+
+    @Test
+    public void aStoppedStatusReceiverLeavesNoSocketOpen() throws Exception {
+        BuoyStatusThread receiver = BuoyControl.getInstance(app).StatusReceiver;
+        TestSupport.waitUntil("the buoy's status", () -> receiver.Status.Valid);
+        receiver.setRunning(false);
+        receiver.join(5000);
+        TestSupport.waitUntil("no status socket", () -> {
+            try {
+                return statusSockets() == 0;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 }
