@@ -117,6 +117,21 @@ public class VideoTest {
     }
 
     @Test
+    public void aDownloadTheBuoyRefusesIsNotReportedComplete() throws Exception {
+        // A name the buoy lists but cannot send as a file.
+        new File(buoy.buoy.getVideoFolder(), "video-0005.avi").mkdir();
+        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.video_list);
+        TestSupport.waitUntil("the listing", () -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.menuButton).performClick();
+        TestSupport.pickLatestMenuItem(R.id.context_download);
+        TestSupport.answerLatestDialog(null, DialogInterface.BUTTON_POSITIVE);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Video file downloading...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anEmptyLibraryShowsNothingToShow() {
         VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         TestSupport.waitUntil("the listing", () -> activity.findViewById(R.id.video_list_loading).getVisibility() == View.GONE);
@@ -138,7 +153,10 @@ public class VideoTest {
     public void replayPlaysTheChosenVideoThenCloses() throws Exception {
         video(3, 30);
         Intent intent = new Intent(app, VideoReplayActivity.class).putExtra("VideoId", 3);
-        VideoReplayActivity activity = Robolectric.buildActivity(VideoReplayActivity.class, intent).setup().get();
+        ActivityController<VideoReplayActivity> controller = Robolectric.buildActivity(VideoReplayActivity.class, intent).setup();
+        VideoReplayActivity activity = controller.get();
+        // Left and back before the stream plays.
+        controller.pause().resume();
 
         TestSupport.waitUntil("playback of video 3", () -> bits(Buoy.PLAYBACK) && buoy.received(11, 3));
         TestSupport.waitUntil("the stream playing", () -> activity.findViewById(R.id.video_replay_loading).getVisibility() == View.GONE);
@@ -152,5 +170,8 @@ public class VideoTest {
         // Three seconds of video, less the second the player trims, not the 12-hour fallback.
         String duration = ((TextView) activity.findViewById(R.id.textPanelPlayerControlDuration)).getText().toString();
         assertTrue(duration, duration.equals("00:00:01") || duration.equals("00:00:02"));
+        // The start timeout of the first visit does not go off.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -326,9 +326,8 @@ public class SonarAndCameraActivity extends FragmentActivity implements MediaPla
 
     private void closeVideoStream()
     {
-        // Stop and Close run only while the player is in the Started state. In any other state,
-        // nothing is stopped.
-        if (mPlayer != null && mPlayer.getState() == MediaPlayer.PlayerState.Started)
+        // Stop and Close run in every state but Closed, so a stream still opening is released too.
+        if (mPlayer != null && mPlayer.getState() != MediaPlayer.PlayerState.Closed)
         {
             mPlayer.Stop();
             mPlayer.Close();

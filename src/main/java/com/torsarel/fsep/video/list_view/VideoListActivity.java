@@ -136,8 +136,8 @@ public class VideoListActivity extends FragmentActivity implements ConfirmDialog
 
             try {
                 ftpClient = new FTPClient();
-                ftpClient.connect(BuoyControl.buoyIpAddress, 21);
                 ftpClient.setConnectTimeout(10000);
+                ftpClient.connect(BuoyControl.buoyIpAddress, 21);
                 ftpClient.setDataTimeout(10000);
                 ftpClient.login("FTP_USERNAME", "FTP_PASSWORD");
                 Log.d("FTP","Status: " + ftpClient.getStatus());
@@ -233,8 +233,8 @@ public class VideoListActivity extends FragmentActivity implements ConfirmDialog
                 adapter.notifyDataSetChanged();
             }
 
-            // This is set as soon as a transfer starts, not only when it succeeds.
-            if(downloadInProgress) {
+            // downloadInProgress is set as soon as a transfer starts; only a whole file is complete.
+            if(downloadInProgress && success) {
                 Toast.makeText(VideoListActivity.this, "Video Download Complete...", Toast.LENGTH_SHORT).show();
             }
         }

@@ -340,8 +340,8 @@ public class CameraLiveActivity extends FragmentActivity implements MediaPlayer.
     }
 
     private void closeVideoStream(){
-        // is the mPlayer playing?
-        if (mPlayer != null && mPlayer.getState() == MediaPlayer.PlayerState.Started) {
+        // is the mPlayer open, opening or playing?
+        if (mPlayer != null && mPlayer.getState() != MediaPlayer.PlayerState.Closed) {
             // stop and close the mPlayer
             mPlayer.Stop();
             mPlayer.Close();

@@ -63,15 +63,15 @@ public class VideoReplayActivity extends FragmentActivity implements MediaPlayer
         textPanelPlayerControlDuration = (TextView) findViewById(R.id.textPanelPlayerControlDuration);
         textPanelPlayerControlPosition = (TextView) findViewById(R.id.textPanelPlayerControlPosition);
         seekPanelPlayerControlSeekbar = findViewById(R.id.seekPanelPlayerControlSeekbar);
-        mPlayerTimer = new Timer();
-        // Ticks every 100 ms. Each tick refreshes the position display and advances the close
-        // countdown, both on the UI thread.
-        mPlayerTimer.schedule(new VideoReplayActivity.mediaPositionTimerMethod(), 100, 100);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // A new timer each time, as onPause cancels the last. It ticks every 100 ms; each tick
+        // refreshes the position display and advances the close countdown, both on the UI thread.
+        mPlayerTimer = new Timer();
+        mPlayerTimer.schedule(new VideoReplayActivity.mediaPositionTimerMethod(), 100, 100);
         // PLAYBACK_ACTIVE opens the stream 100 ms later, IDLE closes it, and every other state is
         // ignored.
         buoy.VideoSM.SetTransitionCallback((state) -> {
@@ -97,7 +97,9 @@ public class VideoReplayActivity extends FragmentActivity implements MediaPlayer
     @Override
     protected void onPause() {
         super.onPause();
-        // Same cleanup as StartTimeout, except that the activity is not finished here.
+        // Same cleanup as StartTimeout, except that the activity is not finished here. onResume
+        // posts the timeout again.
+        StartTimeoutHandler.removeCallbacks(StartTimeout);
         closeVideoStream();
         buoy.StopPlayback();
         mPlayerTimer.cancel();
@@ -182,9 +184,9 @@ public class VideoReplayActivity extends FragmentActivity implements MediaPlayer
     }
 
     private void closeVideoStream() {
-        // Stop and Close run only from Started. In any other state, including Paused, nothing is
-        // released here.
-        if ((mPlayer != null) && (mPlayer.getState() == MediaPlayer.PlayerState.Started)) {
+        // Stop and Close run in every state but Closed, so a paused or still opening stream is
+        // released too.
+        if ((mPlayer != null) && (mPlayer.getState() != MediaPlayer.PlayerState.Closed)) {
             mPlayer.Stop();
             mPlayer.Close();
         }
