@@ -59,9 +59,10 @@ public class SonarScaleBar extends SurfaceView {
     private void drawScale() {
         if (!mReady) return;
 
+        Canvas canvas = null;
         try {
             if (getHolder().getSurface().isValid()) {
-                Canvas canvas = getHolder().lockCanvas();
+                canvas = getHolder().lockCanvas();
 
                 if (canvas != null) {
                     Bitmap bmOverlay = null;
@@ -75,7 +76,8 @@ public class SonarScaleBar extends SurfaceView {
                 }
             }
         } catch (IllegalArgumentException e) {
-            getHolder().unlockCanvasAndPost(null);
+            // The canvas locked above, if any, is released.
+            if (canvas != null) getHolder().unlockCanvasAndPost(canvas);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.torsarel.fsep.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ import com.torsarel.fsep.persistence.sonarPing.SonarPing;
 import com.torsarel.fsep.sonar.sonar_replay.SonarAndMappingActivity;
 import com.torsarel.fsep.udp.buoy_control.BuoyControl;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -155,6 +157,7 @@ public class MappingTest {
 
         // Closed and opened again, it draws the session's circles again.
         controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
         MappingLiveActivity again = shown(Robolectric.buildActivity(MappingLiveActivity.class).setup().visible().get());
         TestSupport.waitUntil("the circles again", () -> features(again).size() == 3);
     }
@@ -270,8 +273,9 @@ public class MappingTest {
         TestSupport.offMain(() -> {
             for (int i = 0; i < 400; i++) {
                 SonarPing ping = new SonarPing(session);
+                // Within a degree of the prime meridian, as in London.
                 ping.setLatitude(51.3);
-                ping.setLongitude(-2.6 + i / 1e6);
+                ping.setLongitude(-0.6 + i / 1e6);
                 // The oldest 150 pings are 10 m deep, the newest, shown first, 4 m.
                 ping.setDepthBin(i < 150 ? 200 : 80);
                 ping.setDepthScale(50);

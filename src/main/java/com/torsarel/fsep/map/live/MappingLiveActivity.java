@@ -475,6 +475,7 @@ public class MappingLiveActivity extends BaseMappingActivity {
     protected void onDestroy() {
         BuoyStatusThread.removeStatusListener(mStatusCallback);
         mSonarDataViewModel.RemoveGpsLocCallback();
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
         mapView.onDestroy();
@@ -589,6 +590,8 @@ public class MappingLiveActivity extends BaseMappingActivity {
                 @Override
                 public void onError(String error) {
                     Log.e("ContentValues", "Error: " + error);
+                    // The buttons come back, so the user can try again.
+                    endProgress(error);
                 }
             });
         } catch (Exception exception) {

@@ -338,8 +338,10 @@ public class SonarCanvasView extends SurfaceView {
         // Trimming happens before the new ping is added, so the history can hold up to
         // pingsToDisplay + 1 entries. Pings prepended with favourEarly trim from the newest end,
         // others from the oldest.
+        int pingsRemoved = 0;
         if (pingHist.size() > pingsToDisplay) {
-            removePings(pingHist.size() - pingsToDisplay, favourEarly);
+            pingsRemoved = pingHist.size() - pingsToDisplay;
+            removePings(pingsRemoved, favourEarly);
         }
 
         // A GPS state above 0 marks the location valid, and above 1 marks a reset. On a reset the
@@ -354,6 +356,7 @@ public class SonarCanvasView extends SurfaceView {
         long[] pingColourData = new long[BINS_PER_PING * PIXELS_PER_BIN];
         int pingColourDataCounter = 0;
         boolean fishFoundThisPing = false;
+        int fishThisPing = 0;
         for (int bin = 0; bin < BINS_PER_PING; bin++) {
             int binColourInt = pingData.getDesignationForBin(bin);
             int binIntensity = pingData.getMagnitudeForBin(bin);
@@ -388,10 +391,11 @@ public class SonarCanvasView extends SurfaceView {
                 case WHITE_3:
                     // Fish designations: colour the bin and record the fish
                     binColourData += binColour.Colour();
-                    // Each fish entry holds the history index this ping gets when appended, the
-                    // fish depth in mm (scale times bin) and the designation value.
-                    fishHist.add(new int[]{pingHist.size(), pingData.getDepthScale() * bin, binColour.Value()});
+                    // Each fish entry holds the history index this ping gets, at the front or the
+                    // end, the fish depth in mm (scale times bin) and the designation value.
+                    fishHist.add(new int[]{favourEarly ? 0 : pingHist.size(), pingData.getDepthScale() * bin, binColour.Value()});
                     fishFoundThisPing = true;
+                    fishThisPing++;
                     break;
                 default:
                     break;
@@ -421,16 +425,14 @@ public class SonarCanvasView extends SurfaceView {
         } else {
             pingHist.add(pingPixelData);
         }
-        // Once the history is full, each new ping shifts every fish index left by one. A fish
-        // reaching -1 has scrolled off and is removed, and index-- keeps the next entry from being
-        // skipped.
-        for (int index=0; index < fishHist.size(); index++) {
-            if (pingHist.size() >= pingsToDisplay) {
-                fishHist.get(index)[0]--;
-                if (fishHist.get(index)[0] == -1) {
-                    fishHist.remove(index);
-                    index--;
-                }
+        // Each ping removed from the front shifts the earlier fish left by one, and a ping put in
+        // front shifts them right by one; this ping's own fish, last in the list, keep theirs. A
+        // fish whose ping has gone is removed, and index-- keeps the next entry from being skipped.
+        for (int index=0; index < fishHist.size() - fishThisPing; index++) {
+            fishHist.get(index)[0] += favourEarly ? 1 : -pingsRemoved;
+            if (fishHist.get(index)[0] < 0 || fishHist.get(index)[0] >= pingHist.size()) {
+                fishHist.remove(index);
+                index--;
             }
         }
     }

@@ -174,8 +174,8 @@ class PingAdapter extends PagedListAdapter<SonarPing, PingAdapter.ViewHolder> {
 
                 }
 
-                // Each bin is stretched over ticksPerbin pixels.
-                for (int count = 0; count < ticksPerbin; count++)
+                // Each bin is stretched over ticksPerbin pixels, as far as the 2000 the buffers hold.
+                for (int count = 0; count < ticksPerbin && curOffset < argb.length; count++)
                 {
                     if ( curOffset < srfcDepth) {
                         depth[curOffset] = 0x00000000;

@@ -433,12 +433,13 @@ public class SonarAndMappingActivity extends BaseMappingActivity
     }
 
     private boolean areCoordinatesValid(final double latitude, final double longitude) {
-        // The cast truncates toward zero, so -0.9 and 0.9 both become 0 and are rejected.
+        // The cast truncates toward zero, so -0.9 and 0.9 both become 0.
         final int lat = (int)latitude;
         final int lon = (int)longitude;
 
-        // Coordinates whose integer part is 0 are treated as invalid.
-        if((0 == lat) || (0 == lon)) {
+        // Only coordinates within a degree of 0,0, where a position never fixed reads, are treated
+        // as invalid; the equator and the prime meridian are valid.
+        if((0 == lat) && (0 == lon)) {
             return false;
         }
 

@@ -118,4 +118,36 @@ public class SonarLiveActivityTest {
             Settings.getInstance().setAlarmOn(false);
         }
     }
+
+    private static SonarPing ping(boolean fish) {
+        SonarPing ping = new SonarPing(1);
+        ping.setDepthBin(40);
+        ping.setDepthScale(25);
+        ping.setMagnitudes(new byte[400]);
+        byte[] designations = new byte[200];
+        designations[20] = (byte) (fish ? 5 : 0);
+        ping.setDesignations(designations);
+        return ping;
+    }
+
+    @Test
+    public void fishMarkersStayOnTheirPings() {
+        SonarCanvasView history = new SonarCanvasView(app);
+        history.pingsToDisplay = 3;
+        history.addPing(ping(true), false);
+        history.addPing(ping(false), false);
+        history.addPing(ping(false), false);
+        // The history fills up, and the first ping and its fish are still there.
+        assertEquals(1, history.fishHist.size());
+        assertEquals(0, history.fishHist.get(0)[0]);
+        history.addPing(ping(false), false);
+        history.addPing(ping(true), false);
+        // The first ping has scrolled off; the new fish is on the newest ping.
+        assertEquals(1, history.fishHist.size());
+        assertEquals(history.pingHist.size() - 1, history.fishHist.get(0)[0]);
+        // A ping put in front: the newest ping makes room, and its fish goes with it.
+        history.addPing(ping(true), true);
+        assertEquals(1, history.fishHist.size());
+        assertEquals(0, history.fishHist.get(0)[0]);
+    }
 }

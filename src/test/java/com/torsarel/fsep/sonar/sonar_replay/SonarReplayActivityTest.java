@@ -42,8 +42,9 @@ public class SonarReplayActivityTest {
                 ping.setPingIndex(i);
                 ping.setLatitude(51.3);
                 ping.setLongitude(-2.6 + i / 1e6);
-                ping.setDepthBin(160);
-                ping.setDepthScale(100);
+                // A deep range: 320 mm a bin, more than the 250 that fill the strip's 2000 pixels.
+                ping.setDepthBin(50);
+                ping.setDepthScale(320);
                 ping.setMagnitudes(new byte[400]);
                 ping.setDesignations(new byte[200]);
                 SonarDataRepository.getRepository(app).insertPingDirect(ping);
