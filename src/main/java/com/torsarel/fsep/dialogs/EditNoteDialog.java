@@ -37,6 +37,8 @@ public class EditNoteDialog extends DialogFragment implements DialogInterface.On
         EditNoteDialog ExampleDialog = new EditNoteDialog();
         ExampleDialog.mSession = aSession;
         ExampleDialog.mViewModel = aViewModel;
+        // Kept when the activity is recreated, e.g. on rotation, so the dialog keeps them.
+        ExampleDialog.setRetainInstance(true);
         ExampleDialog.show(fragmentManager, TAG);
         return ExampleDialog;
     }

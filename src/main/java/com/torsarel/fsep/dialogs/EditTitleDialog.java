@@ -37,6 +37,8 @@ public class EditTitleDialog extends DialogFragment implements DialogInterface.O
         EditTitleDialog ExampleDialog = new EditTitleDialog();
         ExampleDialog.mSession = aSession;
         ExampleDialog.mViewModel = aViewModel;
+        // Kept when the activity is recreated, e.g. on rotation, so the dialog keeps them.
+        ExampleDialog.setRetainInstance(true);
         ExampleDialog.show(fragmentManager, TAG);
         return ExampleDialog;
     }

@@ -44,6 +44,8 @@ public class NewSessionDialog extends DialogFragment implements DialogInterface.
         // Not cancelable, so back or outside taps cannot close it. The host always hears through
         // one of the two buttons.
         ExampleDialog.setCancelable(false);
+        // Kept when the activity is recreated, e.g. on rotation, so the buttons still work.
+        ExampleDialog.setRetainInstance(true);
 
         // Casting here makes a host without the interface fail at display time rather than on the
         // first click.

@@ -40,6 +40,9 @@ public class SensitivityDialog extends DialogFragment implements DialogInterface
     {
         SensitivityDialog ExampleDialog = new SensitivityDialog();
         ExampleDialog.mOriginalSensitivity = currentSensitivity;
+        // Not cancelable, so back or outside taps cannot close it with a preview still applied.
+        // The host always hears the final value through one of the two buttons.
+        ExampleDialog.setCancelable(false);
 
         // Use the host activity as the SensitivityDialogListener so we can send events to it
         try

@@ -94,9 +94,8 @@ class MainActivity : FragmentActivity(), ResumeSessionDialog.ResumeSessionDialog
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            ActivityCompat.requestPermissions(
-                this,
-                arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+            requestPermission(
+                Manifest.permission.ACCESS_FINE_LOCATION,
                 MY_PERMISSIONS_REQUEST_COARSE_LOCATION
             )
         }
@@ -105,9 +104,8 @@ class MainActivity : FragmentActivity(), ResumeSessionDialog.ResumeSessionDialog
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            ActivityCompat.requestPermissions(
-                this,
-                arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+            requestPermission(
+                Manifest.permission.ACCESS_COARSE_LOCATION,
                 MY_PERMISSIONS_REQUEST_FINE_LOCATION
             )
         }
@@ -121,12 +119,23 @@ class MainActivity : FragmentActivity(), ResumeSessionDialog.ResumeSessionDialog
             // History stays disabled until storage permission is granted, either now or later in
             // the callback.
             mHistoryButtonEnabled = false
-            ActivityCompat.requestPermissions(
-                this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            requestPermission(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE
             )
         } else {
             mHistoryButtonEnabled = true
+        }
+    }
+
+    // Android refuses a permission request made while another is open, with an empty result:
+    // each waits here until the one before it is answered.
+    private val mPermissionRequests = ArrayDeque<Pair<String, Int>>()
+
+    private fun requestPermission(permission: String, requestCode: Int) {
+        mPermissionRequests.addLast(Pair(permission, requestCode))
+        if (mPermissionRequests.size == 1) {
+            ActivityCompat.requestPermissions(this, arrayOf(permission), requestCode)
         }
     }
 
@@ -135,6 +144,10 @@ class MainActivity : FragmentActivity(), ResumeSessionDialog.ResumeSessionDialog
         permissions: Array<String>,
         grantResults: IntArray,
     ) {
+        mPermissionRequests.removeFirstOrNull()
+        mPermissionRequests.firstOrNull()?.let { (permission, code) ->
+            ActivityCompat.requestPermissions(this, arrayOf(permission), code)
+        }
         when (requestCode) {
             // Both location request codes share one handler, so either denial shows the same
             // message.

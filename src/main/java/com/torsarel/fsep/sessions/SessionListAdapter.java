@@ -287,6 +287,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
         private final WeakReference<Activity> mActivity;
         private final SonarDataViewModel mModel;
         private final Session mSession;
+        private boolean mFailed = false;
 
         ExportSessionFileTask(SonarDataViewModel aModel, Session aSession, Activity aActivity)
         {
@@ -334,8 +335,9 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
             }
             catch (IOException e)
             {
-                // A failed write is only logged, and onPostExecute still runs.
+                // A failed write is logged, and onPostExecute tells the user.
                 e.printStackTrace();
+                mFailed = true;
             }
             return null;
         }
@@ -350,7 +352,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
             {
                 return;
             }
-            Toast.makeText(activity, "File export complete", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, mFailed ? "File export failed" : "File export complete", Toast.LENGTH_SHORT).show();
         }
     }
 }

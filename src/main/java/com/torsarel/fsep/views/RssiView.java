@@ -48,8 +48,8 @@ public class RssiView extends AppCompatImageView {
     private void InitialiseUpdateHandler() {
         mUpdateHandler = new Handler();
         // Once run, this reschedules itself every 1000 ms, alternating the battery and level icons
-        // for one second each. Only removeCallbacks in setBatteryWarning stops it. While powered
-        // down it keeps running but shows the powered-down icon.
+        // for one second each. removeCallbacks in setBatteryWarning or onDetachedFromWindow stops it.
+        // While powered down it keeps running but shows the powered-down icon.
         mUpdateTask = new Runnable() {
             @Override
             public void run() {
@@ -86,7 +86,8 @@ public class RssiView extends AppCompatImageView {
             // Uses the flag from the last setAccessPointWarning call. Changing the flag does not
             // retint the icon already stored.
             if (mAccessPointWarning) {
-                levelDrawable.setColorFilter(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY));
+                // mutate keeps the tint off the other icons drawn from the same resource.
+                levelDrawable.mutate().setColorFilter(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY));
             }
             mCurrentLevelDrawable = levelDrawable;
         }
@@ -108,13 +109,21 @@ public class RssiView extends AppCompatImageView {
             }
             // The battery icon shows first. Calling run() directly also queues the next tick.
             mShowLowBattery = true;
-            mUpdateTask.run();
             mLowBatteryWarning = true;
+            mUpdateTask.run();
         } else if (batteryLevel > 20 && mLowBatteryWarning) {
             mLowBatteryWarning = false;
             mUpdateHandler.removeCallbacks(mUpdateTask);
             setBackground(mCurrentLevelDrawable);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The blink stops with the view; a later low battery report starts it again.
+        mUpdateHandler.removeCallbacks(mUpdateTask);
+        mLowBatteryWarning = false;
+        super.onDetachedFromWindow();
     }
 
     public void setAccessPointWarning(String rssiName) {

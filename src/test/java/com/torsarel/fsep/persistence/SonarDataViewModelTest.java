@@ -34,16 +34,17 @@ public class SonarDataViewModelTest {
     }
 
     @Test
-    public void recentPingsComeRoundAfterRoundWithoutNesting() {
+    public void recentPingsComeRoundAfterRoundWithoutNesting() throws Exception {
         SonarDataViewModel model = new SonarDataViewModel(app);
         int session = TestSupport.storeSession(app, "Live", true);
         List<Integer> stackDepths = new CopyOnWriteArrayList<>();
         Disposable polling = model.getCurrentSessionRecentPings()
                 .subscribe(pings -> stackDepths.add(Thread.currentThread().getStackTrace().length));
-        for (int round = 1; round <= 30; round++) {
+        // A ping every 50 ms, as the buoy sends them, until 30 rounds have come.
+        for (int ping = 0; stackDepths.size() < 30; ping++) {
+            assertTrue("rounds stopped at " + stackDepths.size(), ping < 600);
             SonarDataRepository.getRepository(app).insertPing(new SonarPing(session));
-            int rounds = round;
-            TestSupport.waitUntil("round " + round, () -> stackDepths.size() >= rounds);
+            Thread.sleep(50);
         }
         polling.dispose();
         assertEquals(stackDepths.get(1), stackDepths.get(29));

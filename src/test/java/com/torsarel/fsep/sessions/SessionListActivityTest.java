@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,5 +196,47 @@ public class SessionListActivityTest {
         TestSupport.waitUntil("deleted", () -> list.getAdapter().getItemCount() == 1);
         assertTrue(TestSupport.offMain(() -> model.getSessionPings(current)).isEmpty());
         assertEquals(1, TestSupport.offMain(() -> model.getSessionPings(other)).size());
+    }
+
+    @Test
+    public void textDialogsStillWorkWhenThePhoneIsTurned() {
+        int session = TestSupport.storeSession(app, "Llandegfedd", true);
+        ActivityController<SessionListActivity> controller = Robolectric.buildActivity(SessionListActivity.class).setup();
+        TestSupport.waitUntil("the row", () -> ((RecyclerView) controller.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 1);
+
+        row(controller.get(), 0).findViewById(R.id.menuButton).performClick();
+        TestSupport.pickLatestMenuItem(R.id.context_note);
+        Dialog turned = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        typeAndConfirm(turned, "Windy");
+        TestSupport.waitUntil("noted", () -> "Windy".equals(stored(session).getNote()));
+
+        TestSupport.waitUntil("the row", () -> ((RecyclerView) controller.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 1);
+        row(controller.get(), 0).findViewById(R.id.menuButton).performClick();
+        TestSupport.pickLatestMenuItem(R.id.context_rename);
+        turned = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        typeAndConfirm(turned, "Chew Valley");
+        TestSupport.waitUntil("renamed", () -> stored(session).getTitle().equals("Chew Valley"));
+
+        buttonWithText(controller.get().getWindow().getDecorView(), "New session").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        turned = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        typeAndConfirm(turned, "Bala");
+        TestSupport.waitUntil("the new current session", () -> "Bala".equals(TestSupport.offMain(() -> model.GetSession(model.getCurrentSessionId())).getTitle()));
+    }
+
+    @Test
+    public void anExportThatCannotBeWrittenSaysSo() {
+        TestSupport.storeSession(app, "Bala", true);
+        // A folder stands where the file would go.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "SonarLogs/Bala.log").mkdirs();
+        SessionListActivity activity = open();
+        TestSupport.waitUntil("the row", () -> ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 1);
+        row(activity, 0).findViewById(R.id.menuButton).performClick();
+        TestSupport.pickLatestMenuItem(R.id.context_export);
+        TestSupport.waitUntil("the export toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("File export failed", ShadowToast.getTextOfLatestToast());
     }
 }

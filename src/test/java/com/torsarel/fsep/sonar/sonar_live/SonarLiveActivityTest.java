@@ -1,18 +1,22 @@
 package com.torsarel.fsep.sonar.sonar_live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.torsarel.fsep.BuoyRule;
@@ -23,6 +27,7 @@ import com.torsarel.fsep.persistence.SonarDataRepository;
 import com.torsarel.fsep.persistence.SonarDataViewModel;
 import com.torsarel.fsep.persistence.sonarPing.SonarPing;
 import com.torsarel.fsep.settings.Settings;
+import com.torsarel.fsep.views.RssiView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadow.api.Shadow;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +155,18 @@ public class SonarLiveActivityTest {
         history.addPing(ping(true), true);
         assertEquals(1, history.fishHist.size());
         assertEquals(0, history.fishHist.get(0)[0]);
+    }
+
+    @Test
+    public void lowBatteryBlinkStopsWithItsScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RssiView indicator = new RssiView(activity);
+        activity.setContentView(indicator);
+        indicator.setRssiValue(-50);
+        indicator.setBatteryWarning(5);
+        activity.setContentView(new View(activity));
+        indicator.setBackground(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(indicator.getBackground());
     }
 }
