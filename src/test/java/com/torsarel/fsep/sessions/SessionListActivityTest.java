@@ -66,6 +66,10 @@ public class SessionListActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static int rowCount(SessionListActivity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -202,7 +206,7 @@ public class SessionListActivityTest {
     public void textDialogsStillWorkWhenThePhoneIsTurned() {
         int session = TestSupport.storeSession(app, "Llandegfedd", true);
         ActivityController<SessionListActivity> controller = Robolectric.buildActivity(SessionListActivity.class).setup();
-        TestSupport.waitUntil("the row", () -> ((RecyclerView) controller.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 1);
+        TestSupport.waitUntil("the row", () -> rowCount(controller.get()) == 1);
 
         row(controller.get(), 0).findViewById(R.id.menuButton).performClick();
         TestSupport.pickLatestMenuItem(R.id.context_note);
@@ -211,7 +215,7 @@ public class SessionListActivityTest {
         typeAndConfirm(turned, "Windy");
         TestSupport.waitUntil("noted", () -> "Windy".equals(stored(session).getNote()));
 
-        TestSupport.waitUntil("the row", () -> ((RecyclerView) controller.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 1);
+        TestSupport.waitUntil("the row", () -> rowCount(controller.get()) == 1);
         row(controller.get(), 0).findViewById(R.id.menuButton).performClick();
         TestSupport.pickLatestMenuItem(R.id.context_rename);
         turned = ShadowDialog.getLatestDialog();
@@ -233,7 +237,7 @@ public class SessionListActivityTest {
         // A folder stands where the file would go.
         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "SonarLogs/Bala.log").mkdirs();
         SessionListActivity activity = open();
-        TestSupport.waitUntil("the row", () -> ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 1);
+        TestSupport.waitUntil("the row", () -> rowCount(activity) == 1);
         row(activity, 0).findViewById(R.id.menuButton).performClick();
         TestSupport.pickLatestMenuItem(R.id.context_export);
         TestSupport.waitUntil("the export toast", () -> ShadowToast.getTextOfLatestToast() != null);

@@ -355,7 +355,6 @@ public class SonarCanvasView extends SurfaceView {
 
         long[] pingColourData = new long[BINS_PER_PING * PIXELS_PER_BIN];
         int pingColourDataCounter = 0;
-        boolean fishFoundThisPing = false;
         int fishThisPing = 0;
         for (int bin = 0; bin < BINS_PER_PING; bin++) {
             int binColourInt = pingData.getDesignationForBin(bin);
@@ -394,7 +393,6 @@ public class SonarCanvasView extends SurfaceView {
                     // Each fish entry holds the history index this ping gets, at the front or the
                     // end, the fish depth in mm (scale times bin) and the designation value.
                     fishHist.add(new int[]{favourEarly ? 0 : pingHist.size(), pingData.getDepthScale() * bin, binColour.Value()});
-                    fishFoundThisPing = true;
                     fishThisPing++;
                     break;
                 default:
@@ -414,7 +412,7 @@ public class SonarCanvasView extends SurfaceView {
             pingColourData[pingColourDataCounter] = Designator.TRANSPARENT.Colour();
         }
 
-        lastPingHadFish = fishFoundThisPing;
+        lastPingHadFish = fishThisPing > 0;
 
         PingPixelData pingPixelData = new PingPixelData();
         pingPixelData.colours = pingColourData;

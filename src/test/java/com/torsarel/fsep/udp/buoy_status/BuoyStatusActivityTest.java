@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -98,10 +100,14 @@ public class BuoyStatusActivityTest {
     }
 
     /** Sockets bound to the status port, IPv4 and IPv6, in this network namespace. */
-    private static long statusSockets() throws Exception {
+    private static long statusSockets() {
         long count = 0;
         for (String table : new String[]{"/proc/net/udp", "/proc/net/udp6"}) {
-            count += Files.readAllLines(Paths.get(table)).stream().filter(line -> line.matches("\\s*\\d+: \\S+:303B .*")).count();
+            try {
+                count += Files.readAllLines(Paths.get(table)).stream().filter(line -> line.matches("\\s*\\d+: \\S+:303B .*")).count();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         return count;
     }
@@ -112,12 +118,6 @@ public class BuoyStatusActivityTest {
         TestSupport.waitUntil("the buoy's status", () -> receiver.Status.Valid);
         receiver.setRunning(false);
         receiver.join(5000);
-        TestSupport.waitUntil("no status socket", () -> {
-            try {
-                return statusSockets() == 0;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        TestSupport.waitUntil("no status socket", () -> statusSockets() == 0);
     }
 }
