@@ -53,8 +53,9 @@ public class BuoySoftwareUpdateActivityTest {
         assertArrayEquals(raw(R.raw.echopro_app_v46), Files.readAllBytes(new File(updates, "echopro-app").toPath()));
 
         TestSupport.waitUntil("the restart row", 30, () -> activity.findViewById(R.id.RestartRow).getVisibility() == View.VISIBLE);
+        // The commands leave by AsyncTask's serial queue, behind the update task that shows the row.
+        TestSupport.waitUntil("the power-off delay", () -> buoy.received(17, 1));
         assertTrue(buoy.received(16, null));
-        assertTrue(buoy.received(17, 1));
         assertTrue(activity.findViewById(R.id.ErrorMessage).getVisibility() != View.VISIBLE);
     }
 }
