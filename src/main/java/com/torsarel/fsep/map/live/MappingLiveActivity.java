@@ -434,8 +434,8 @@ public class MappingLiveActivity extends BaseMappingActivity {
         // Integer division truncates, so 10000 mm is shown as "10 m" and 9999 mm as "9 m". The
         // feet labels are truncated in the same way.
         if (Settings.getInstance().isDepthMetric()) {
-            ((TextView) findViewById(R.id.scale_lo_text)).setText(String.format(Locale.ENGLISH, "%d m", (int)(MappingLoScaleMm/1000)));
-            ((TextView) findViewById(R.id.scale_hi_text)).setText(String.format(Locale.ENGLISH, "%d m", (int)(MappingHiScaleMm/1000)));
+            ((TextView) findViewById(R.id.scale_lo_text)).setText(String.format(Locale.ENGLISH, "%d m", MappingLoScaleMm/1000));
+            ((TextView) findViewById(R.id.scale_hi_text)).setText(String.format(Locale.ENGLISH, "%d m", MappingHiScaleMm/1000));
         }
         else {
             ((TextView) findViewById(R.id.scale_lo_text)).setText(String.format(Locale.ENGLISH, "%d ft", (int)((double)MappingLoScaleMm*Settings.FeetPerMetre/1000.0)));

@@ -25,7 +25,6 @@ import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.style.expressions.Expression;
 import com.mapbox.mapboxsdk.style.layers.CircleLayer;
 import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
@@ -61,11 +60,11 @@ public class MappingReplayActivity extends BaseMappingActivity {
 
         setContentView(R.layout.activity_mapping_replay);
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
 
-        infoLabel = (TextView) findViewById(R.id.infoLabel);
-        bottomBarContainer = (LinearLayout) findViewById(R.id.bottomBarContainer);
+        infoLabel = findViewById(R.id.infoLabel);
+        bottomBarContainer = findViewById(R.id.bottomBarContainer);
 
         // HANDLE INTENT MESSAGES
         Bundle bundle = getIntent().getExtras();

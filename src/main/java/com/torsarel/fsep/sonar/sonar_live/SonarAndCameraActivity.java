@@ -95,7 +95,7 @@ public class SonarAndCameraActivity extends FragmentActivity implements MediaPla
         mPingIcon = findViewById(R.id.pingIcon);
         mRssiView = findViewById(R.id.rssiIcon);
 
-        mPlayer = (MediaPlayer) findViewById(R.id.livePlayerView);
+        mPlayer = findViewById(R.id.livePlayerView);
 
         // Paints the last known status once, before any listener callback has arrived.
         UpdateUIFromStatus(buoy.StatusReceiver.Status);

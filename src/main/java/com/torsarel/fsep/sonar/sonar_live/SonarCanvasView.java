@@ -296,7 +296,7 @@ public class SonarCanvasView extends SurfaceView {
         String depthText;
 
         // A depth of 0, or an invalid ping flagged since the last addPing, shows "Invalid Depth".
-        if ((int)depthInMM == 0 || mInvalidPingReceived) {
+        if (depthInMM == 0 || mInvalidPingReceived) {
             depthText = "Invalid Depth";
         } else {
             if (Settings.getInstance().isDepthMetric()) {

@@ -47,7 +47,7 @@ public class SonarReplayActivity extends FragmentActivity {
             }
         }
 
-        mScaleBar = (SonarScaleBar) findViewById(R.id.sonar_scale_bar);
+        mScaleBar = findViewById(R.id.sonar_scale_bar);
         mRvPings = findViewById(R.id.rvPings);
         mRvPings.setHasFixedSize(true);
 

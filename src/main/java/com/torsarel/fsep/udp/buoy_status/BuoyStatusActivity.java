@@ -55,31 +55,31 @@ public class BuoyStatusActivity extends Activity {
 
         TextView tv;
         // Always display Name
-        tv = (TextView) findViewById(R.id.ssidName);
+        tv = findViewById(R.id.ssidName);
         tv.setText(buoy.GetWifiAPName());
 
         // Dashes are shown when no valid packet has arrived or the last one is at least 5 s old.
         if (!aStatus.Valid || aStatus.StatusAge >= 5) {
-            tv = (TextView) findViewById(R.id.batteryLevel);
+            tv = findViewById(R.id.batteryLevel);
             tv.setText("-");
 
-            tv = (TextView) findViewById(R.id.swVersion);
+            tv = findViewById(R.id.swVersion);
             tv.setText("- / -");
 
-            tv = (TextView) findViewById(R.id.waterDetectStatus);
+            tv = findViewById(R.id.waterDetectStatus);
             tv.setText("-");
 
-            tv = (TextView) findViewById(R.id.videoCapacity);
+            tv = findViewById(R.id.videoCapacity);
             tv.setText("-");
 
-            tv = (TextView) findViewById(R.id.swUpdateAvailable);
+            tv = findViewById(R.id.swUpdateAvailable);
             tv.setText("-");
 
             View vw = findViewById(R.id.SwUpdateButton);
             vw.setVisibility(View.GONE);
         } else {
 
-            tv = (TextView) findViewById(R.id.batteryLevel);
+            tv = findViewById(R.id.batteryLevel);
             double bat_level = aStatus.GetBatteryLevel();
             if (bat_level < 0) {
                 tv.setText("CHARGING");
@@ -87,16 +87,16 @@ public class BuoyStatusActivity extends Activity {
                 tv.setText(String.format(Locale.ENGLISH, "%.1f%%", bat_level));
             }
 
-            tv = (TextView) findViewById(R.id.swVersion);
+            tv = findViewById(R.id.swVersion);
             tv.setText(String.format(Locale.ENGLISH, "%d / %d", aStatus.M4AppVersion, aStatus.A7AppVersion));
 
-            tv = (TextView) findViewById(R.id.waterDetectStatus);
+            tv = findViewById(R.id.waterDetectStatus);
             tv.setText(aStatus.WaterIndicator > 0 ? "IN" : "OUT");
 
-            tv = (TextView) findViewById(R.id.videoCapacity);
+            tv = findViewById(R.id.videoCapacity);
             tv.setText(String.format(Locale.ENGLISH, "%d%%", aStatus.VideoCapacity));
 
-            tv = (TextView) findViewById(R.id.swUpdateAvailable);
+            tv = findViewById(R.id.swUpdateAvailable);
             tv.setText(SwUpdateAvailable(aStatus) ? "Available" :  "None Available");
 
             View vw = findViewById(R.id.SwUpdateButton);

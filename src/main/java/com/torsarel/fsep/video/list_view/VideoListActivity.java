@@ -83,7 +83,7 @@ public class VideoListActivity extends FragmentActivity implements ConfirmDialog
     private void InitialiseList() {
         videoFiles = new ArrayList<>();
         videoFiles.clear();
-        listView1 = (ListView) findViewById(R.id.video_list);
+        listView1 = findViewById(R.id.video_list);
         // The adapter keeps this list object. Later refreshes replace videoFiles, so they must
         // copy into adapter.getData() rather than reassign.
         adapter = new VideoListAdapter(videoFiles, VideoListActivity.this);

@@ -60,8 +60,8 @@ public class VideoReplayActivity extends FragmentActivity implements MediaPlayer
         }
 
         mPlayer = findViewById(R.id.playerView);
-        textPanelPlayerControlDuration = (TextView) findViewById(R.id.textPanelPlayerControlDuration);
-        textPanelPlayerControlPosition = (TextView) findViewById(R.id.textPanelPlayerControlPosition);
+        textPanelPlayerControlDuration = findViewById(R.id.textPanelPlayerControlDuration);
+        textPanelPlayerControlPosition = findViewById(R.id.textPanelPlayerControlPosition);
         seekPanelPlayerControlSeekbar = findViewById(R.id.seekPanelPlayerControlSeekbar);
     }
 
