@@ -32,11 +32,11 @@ public class ConfirmDialog extends DialogFragment implements DialogInterface.OnC
 
     public static ConfirmDialog display(FragmentActivity a, String tag, String message, int id)
     {
-        ConfirmDialog ExampleDialog = new ConfirmDialog();
-        ExampleDialog.mMessage = message;
-        ExampleDialog.mId = id;
-        ExampleDialog.show(a.getSupportFragmentManager(), tag);
-        return ExampleDialog;
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.mMessage = message;
+        dialog.mId = id;
+        dialog.show(a.getSupportFragmentManager(), tag);
+        return dialog;
     }
 
     @NonNull

@@ -34,13 +34,13 @@ public class EditNoteDialog extends DialogFragment implements DialogInterface.On
      */
     public static EditNoteDialog display(FragmentManager fragmentManager, Session aSession, SonarDataViewModel aViewModel)
     {
-        EditNoteDialog ExampleDialog = new EditNoteDialog();
-        ExampleDialog.mSession = aSession;
-        ExampleDialog.mViewModel = aViewModel;
+        EditNoteDialog dialog = new EditNoteDialog();
+        dialog.mSession = aSession;
+        dialog.mViewModel = aViewModel;
         // Kept when the activity is recreated, e.g. on rotation, so the dialog keeps them.
-        ExampleDialog.setRetainInstance(true);
-        ExampleDialog.show(fragmentManager, TAG);
-        return ExampleDialog;
+        dialog.setRetainInstance(true);
+        dialog.show(fragmentManager, TAG);
+        return dialog;
     }
 
     @NonNull

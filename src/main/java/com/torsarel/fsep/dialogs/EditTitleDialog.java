@@ -34,13 +34,13 @@ public class EditTitleDialog extends DialogFragment implements DialogInterface.O
      */
     public static EditTitleDialog display(FragmentManager fragmentManager, Session aSession, SonarDataViewModel aViewModel)
     {
-        EditTitleDialog ExampleDialog = new EditTitleDialog();
-        ExampleDialog.mSession = aSession;
-        ExampleDialog.mViewModel = aViewModel;
+        EditTitleDialog dialog = new EditTitleDialog();
+        dialog.mSession = aSession;
+        dialog.mViewModel = aViewModel;
         // Kept when the activity is recreated, e.g. on rotation, so the dialog keeps them.
-        ExampleDialog.setRetainInstance(true);
-        ExampleDialog.show(fragmentManager, TAG);
-        return ExampleDialog;
+        dialog.setRetainInstance(true);
+        dialog.show(fragmentManager, TAG);
+        return dialog;
     }
 
     @NonNull

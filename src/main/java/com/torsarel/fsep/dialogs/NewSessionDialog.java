@@ -27,7 +27,7 @@ public class NewSessionDialog extends DialogFragment implements DialogInterface.
 {
     public interface NewSessionDialogListener
     {
-        void onNewSessionDialogClick(DialogFragment dialouge, Boolean newSessionCreated);
+        void onNewSessionDialogClick(DialogFragment dialog, Boolean newSessionCreated);
     }
 
     private NewSessionDialogListener mListener;
@@ -38,28 +38,28 @@ public class NewSessionDialog extends DialogFragment implements DialogInterface.
 
     public static NewSessionDialog display(FragmentActivity a, SonarDataViewModel aViewModel)
     {
-        NewSessionDialog ExampleDialog = new NewSessionDialog();
-        ExampleDialog.mActivity = a;
-        ExampleDialog.mViewModel = aViewModel;
+        NewSessionDialog dialog = new NewSessionDialog();
+        dialog.mActivity = a;
+        dialog.mViewModel = aViewModel;
         // Not cancelable, so back or outside taps cannot close it. The host always hears through
         // one of the two buttons.
-        ExampleDialog.setCancelable(false);
+        dialog.setCancelable(false);
         // Kept when the activity is recreated, e.g. on rotation, so the buttons still work.
-        ExampleDialog.setRetainInstance(true);
+        dialog.setRetainInstance(true);
 
         // Casting here makes a host without the interface fail at display time rather than on the
         // first click.
         try {
             // Use the host activity as the NewSessionDialogListener so we can send events to it
-            ExampleDialog.mListener = (NewSessionDialogListener) a;
+            dialog.mListener = (NewSessionDialogListener) a;
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(a.toString()
                     + " must implement NewSessionDialogListener");
         }
 
-        ExampleDialog.show(a.getSupportFragmentManager(), TAG);
-        return ExampleDialog;
+        dialog.show(a.getSupportFragmentManager(), TAG);
+        return dialog;
     }
 
     @NonNull

@@ -27,7 +27,7 @@ public class PinNoteDialog extends DialogFragment implements DialogInterface.OnC
     }
 
     public interface PinNotesDialogListener {
-        void onOptionClicked(final PinNotesDialogButtonType buttonType, @Nullable String pinNoteText, boolean disableNotifyButtonClick);
+        void onOptionClicked(final PinNotesDialogButtonType buttonType, @Nullable String pinNoteText, boolean newNote);
     }
 
     private PinNotesDialogListener listener;

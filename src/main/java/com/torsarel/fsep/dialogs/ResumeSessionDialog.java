@@ -50,17 +50,17 @@ public class ResumeSessionDialog extends DialogFragment implements DialogInterfa
 
     public static ResumeSessionDialog display(FragmentActivity a, ResumeSessionDialogListener aListener, Class nextActivityClass, String title, String sessionName)
     {
-        ResumeSessionDialog ExampleDialog = new ResumeSessionDialog();
+        ResumeSessionDialog dialog = new ResumeSessionDialog();
         // Not cancelable, and only OK is offered, so the dialog closes through onClick.
-        ExampleDialog.setCancelable(false);
-        ExampleDialog.mListener = aListener;
-        ExampleDialog.mPostDialogActivityClass = nextActivityClass;
-        ExampleDialog.resumeTitle = title;
+        dialog.setCancelable(false);
+        dialog.mListener = aListener;
+        dialog.mPostDialogActivityClass = nextActivityClass;
+        dialog.resumeTitle = title;
         // title names the session to resume. sessionName becomes the prefilled name for a new
         // session.
-        ExampleDialog.createTitle = sessionName;
-        ExampleDialog.show(a.getSupportFragmentManager(), "resume");
-        return ExampleDialog;
+        dialog.createTitle = sessionName;
+        dialog.show(a.getSupportFragmentManager(), "resume");
+        return dialog;
     }
 
     @NonNull

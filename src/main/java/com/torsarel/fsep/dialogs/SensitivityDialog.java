@@ -38,16 +38,16 @@ public class SensitivityDialog extends DialogFragment implements DialogInterface
      */
     public static SensitivityDialog display(FragmentActivity a, String tag, int currentSensitivity)
     {
-        SensitivityDialog ExampleDialog = new SensitivityDialog();
-        ExampleDialog.mOriginalSensitivity = currentSensitivity;
+        SensitivityDialog dialog = new SensitivityDialog();
+        dialog.mOriginalSensitivity = currentSensitivity;
         // Not cancelable, so back or outside taps cannot close it with a preview still applied.
         // The host always hears the final value through one of the two buttons.
-        ExampleDialog.setCancelable(false);
+        dialog.setCancelable(false);
 
         // Use the host activity as the SensitivityDialogListener so we can send events to it
         try
         {
-            ExampleDialog.mListener = (SensitivityDialogListener) a;
+            dialog.mListener = (SensitivityDialogListener) a;
         }
         catch(ClassCastException e)
         {
@@ -55,8 +55,8 @@ public class SensitivityDialog extends DialogFragment implements DialogInterface
             throw new ClassCastException(a.toString() + " must implement SensitivityDialogListener");
         }
 
-        ExampleDialog.show(a.getSupportFragmentManager(), tag);
-        return ExampleDialog;
+        dialog.show(a.getSupportFragmentManager(), tag);
+        return dialog;
     }
 
     @NonNull

@@ -96,7 +96,7 @@ class MainActivity : FragmentActivity(), ResumeSessionDialog.ResumeSessionDialog
         ) {
             requestPermission(
                 Manifest.permission.ACCESS_FINE_LOCATION,
-                MY_PERMISSIONS_REQUEST_COARSE_LOCATION
+                MY_PERMISSIONS_REQUEST_FINE_LOCATION
             )
         }
         if (ActivityCompat.checkSelfPermission(
@@ -106,7 +106,7 @@ class MainActivity : FragmentActivity(), ResumeSessionDialog.ResumeSessionDialog
         ) {
             requestPermission(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
-                MY_PERMISSIONS_REQUEST_FINE_LOCATION
+                MY_PERMISSIONS_REQUEST_COARSE_LOCATION
             )
         }
 

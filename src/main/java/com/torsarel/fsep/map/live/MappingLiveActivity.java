@@ -402,12 +402,12 @@ public class MappingLiveActivity extends BaseMappingActivity {
         customView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        TextView titleTextView = customView.findViewById(R.id.map_marker_depth);
+        TextView depthText = customView.findViewById(R.id.map_marker_depth);
         // Locale.ENGLISH keeps a dot as the decimal separator on every device. The feet figure is
         // depth * 3.33, so 2.0 is shown as "2.00m / 6.66ft".
-        titleTextView.setText(String.format(Locale.ENGLISH, "%.2fm / %.2fft", depth, depth * 3.33));
-        TextView titleTxtView = customView.findViewById(R.id.map_marker_location);
-        titleTxtView.setText(String.format(Locale.ENGLISH, "%.5f, %.5f", position.getLatitude(), position.getLongitude()));
+        depthText.setText(String.format(Locale.ENGLISH, "%.2fm / %.2fft", depth, depth * 3.33));
+        TextView locationText = customView.findViewById(R.id.map_marker_location);
+        locationText.setText(String.format(Locale.ENGLISH, "%.5f, %.5f", position.getLatitude(), position.getLongitude()));
 
         mMarker = new MarkerView(position, customView);
         mMarkerViewManager.addMarker(mMarker);

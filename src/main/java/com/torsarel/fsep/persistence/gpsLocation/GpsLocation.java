@@ -60,15 +60,15 @@ public class GpsLocation {
         return mEstDepth;
     }
 
-    public void setEstDepth(double aGpsState) {
-        this.mEstDepth = aGpsState;
+    public void setEstDepth(double aEstDepth) {
+        this.mEstDepth = aEstDepth;
     }
 
     public int getDepthCount() {
         return mDepthCount;
     }
 
-    public void setDepthCount(int aDepthBin) {
-        this.mDepthCount = aDepthBin;
+    public void setDepthCount(int aDepthCount) {
+        this.mDepthCount = aDepthCount;
     }
 }

@@ -147,15 +147,15 @@ public class SonarCanvasView extends SurfaceView {
         int pixelCounter = 0;
         // This loop walks rows of 25 mm from the top down, and the innermost loop walks pings from
         // left to right, so the arrays are filled row by row as createBitmap expects.
-        for (int ping = 0; ping < numVPixelsToShow; ping++) {
-            for (int subPing = 0; subPing < RESOLUTION; subPing++) {
-                for (int point = 0; point < pingsToDisplay; point++) {
+        for (int row = 0; row < numVPixelsToShow; row++) {
+            for (int subRow = 0; subRow < RESOLUTION; subRow++) {
+                for (int column = 0; column < pingsToDisplay; column++) {
                     // The last column maps to the newest ping in pingHist. When the history is
                     // shorter than the display, the leftmost columns stay transparent.
-                    int reversePingsToGoBack = pingsToDisplay - point;
+                    int reversePingsToGoBack = pingsToDisplay - column;
                     if (reversePingsToGoBack > pingHist.size()) {
-                        preSmoothColour[pingsToDisplay * ping + point] = 0x00000000;
-                        for (int subPoint = 0; subPoint < RESOLUTION; subPoint++) {
+                        preSmoothColour[pingsToDisplay * row + column] = 0x00000000;
+                        for (int subColumn = 0; subColumn < RESOLUTION; subColumn++) {
                             pixelColour[pixelCounter] = 0x00000000;
                             pixelCounter++;
                         }
@@ -171,20 +171,20 @@ public class SonarCanvasView extends SurfaceView {
                     // The alpha byte carries the ping intensity. Sensitivity is added to it and
                     // the result is capped at 255, so a stored alpha of 12 with sensitivity 100
                     // gives 112.
-                    int currentIntensity = ((int) ((pingPixelData[ping] & 0xFF000000)) >>> 24) + sensitivity;
+                    int currentIntensity = ((int) ((pingPixelData[row] & 0xFF000000)) >>> 24) + sensitivity;
                     if (currentIntensity > 255)
                         currentIntensity = 255;
-                    int curBmpVal = (int)((pingPixelData[ping] & 0x00FFFFFF) + (currentIntensity << 24));
+                    int curBmpVal = (int)((pingPixelData[row] & 0x00FFFFFF) + (currentIntensity << 24));
                     int curDepthVal = 0X00000000;
                     // Rows below the ping's depth are painted opaque black in the depth overlay. A
                     // depth of 3000 mm gives a scale of 120, so rows from 121 down are filled. A
                     // depth of 0 leaves the column clear.
-                    if ((ping > pingIntensityScale) && (pingIntensityScale > 0))
+                    if ((row > pingIntensityScale) && (pingIntensityScale > 0))
                         curDepthVal = 0XFF000000;
 
-                    preSmoothColour[pingsToDisplay * ping + point] = curBmpVal;
+                    preSmoothColour[pingsToDisplay * row + column] = curBmpVal;
 
-                    for (int subPoint = 0; subPoint < RESOLUTION; subPoint++) {
+                    for (int subColumn = 0; subColumn < RESOLUTION; subColumn++) {
                         pixelColour[pixelCounter] = curBmpVal;
                         depthOverlay[pixelCounter] = curDepthVal;
                         pixelCounter++;
@@ -323,7 +323,7 @@ public class SonarCanvasView extends SurfaceView {
         if (pingHist.size() < numberOfPingsToRemove) {
             return;
         }
-        for (int pingsAdded = 0; pingsAdded < numberOfPingsToRemove; pingsAdded++) {
+        for (int pingsRemoved = 0; pingsRemoved < numberOfPingsToRemove; pingsRemoved++) {
             if (deleteNew) {
                 pingHist.remove(pingHist.size() - 1);
             } else {

@@ -79,12 +79,12 @@ class PingAdapter extends PagedListAdapter<SonarPing, PingAdapter.ViewHolder> {
      * for this particular position, using the "position" argument that is conveniently
      * passed into us.
      *
-     * @param ViewHolder     The ViewHolder that should be updated to represent the
+     * @param holder       The ViewHolder that should be updated to represent the
      *                     contents of the item at the given position in the data set.
      * @param position     The position of the item in the RecyclerView's data list.
      */
     @Override
-    public void onBindViewHolder(ViewHolder ViewHolder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         SonarPing currentPing= getItem(position);
         // A paged list yields null for placeholders that are not loaded yet. The holder then keeps
         // its previous image.
@@ -93,8 +93,8 @@ class PingAdapter extends PagedListAdapter<SonarPing, PingAdapter.ViewHolder> {
             return;
         }
 
-        ViewHolder.displayDepthMm = displayDepthMm;
-        ViewHolder.SetPing(currentPing);
+        holder.displayDepthMm = displayDepthMm;
+        holder.SetPing(currentPing);
     }
 
     /**

@@ -36,7 +36,7 @@ import org.apache.commons.net.ftp.FTPFile;
  */
 public class VideoListActivity extends FragmentActivity implements ConfirmDialog.ConfirmDialogListener {
 
-    private ListView listView1;
+    private ListView listView;
     private ArrayList<VideoFile> videoFiles;
     private VideoListAdapter adapter;
 
@@ -66,7 +66,7 @@ public class VideoListActivity extends FragmentActivity implements ConfirmDialog
 
         InitialiseList();
 
-        listView1.setOnItemClickListener((parent, view, position, id) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
 
             // The position indexes videoFiles. This works because the adapter's rows are always
             // refilled from videoFiles in the same order.
@@ -83,11 +83,11 @@ public class VideoListActivity extends FragmentActivity implements ConfirmDialog
     private void InitialiseList() {
         videoFiles = new ArrayList<>();
         videoFiles.clear();
-        listView1 = findViewById(R.id.video_list);
+        listView = findViewById(R.id.video_list);
         // The adapter keeps this list object. Later refreshes replace videoFiles, so they must
         // copy into adapter.getData() rather than reassign.
         adapter = new VideoListAdapter(videoFiles, VideoListActivity.this);
-        listView1.setAdapter(adapter);
+        listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         findViewById(R.id.video_replay_nothing_to_show).setVisibility(View.VISIBLE);
     }
