@@ -302,7 +302,7 @@ public abstract class BaseMappingActivity extends FragmentActivity
                 if (feature.hasProperty("echopro_depth")) {
                     double depth = feature.getNumberProperty("echopro_depth").doubleValue();
 
-                    com.mapbox.geojson.Point dp = (com.mapbox.geojson.Point) feature.geometry();
+                    Point dp = (Point) feature.geometry();
                     if (dp != null) {
                         // Moves the marker onto the feature's own coordinates by changing the
                         // clicked point in place.

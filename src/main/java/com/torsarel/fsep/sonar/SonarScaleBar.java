@@ -65,9 +65,7 @@ public class SonarScaleBar extends SurfaceView {
                 canvas = getHolder().lockCanvas();
 
                 if (canvas != null) {
-                    Bitmap bmOverlay = null;
-
-                    bmOverlay = prepareOverlay(getWidth(), getHeight(), mDisplayDepthMm);
+                    Bitmap bmOverlay = prepareOverlay(getWidth(), getHeight(), mDisplayDepthMm);
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     // Send the prepared bitmap to be drawn.
                     canvas.drawBitmap(bmOverlay, new Rect(0, 0, bmOverlay.getWidth() - 1, bmOverlay.getHeight() - 1), new Rect(0, 0, getWidth() - 1, getHeight() - 1), null);

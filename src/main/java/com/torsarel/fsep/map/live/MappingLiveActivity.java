@@ -349,7 +349,7 @@ public class MappingLiveActivity extends BaseMappingActivity {
 
         lastLocationPinAnnotation = symbolManager.create(new SymbolOptions()
                 .withLatLng(new LatLng(location.getLatitude(), location.getLongitude()))
-                .withIconImage("buoy_location_image_id")
+                .withIconImage(BUOY_LOCATION_IMAGE_ID)
                 .withIconSize(1.5f));
 
         // removes update animation if user is receiving rapid GPS updates

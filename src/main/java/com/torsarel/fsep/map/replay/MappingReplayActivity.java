@@ -273,8 +273,7 @@ public class MappingReplayActivity extends BaseMappingActivity {
      * ConcurrentModificationException while removing.
      */
     private void deleteLocationFromTemporaryList(Integer GpsId) {
-        Iterator<GpsLocation> iterator;
-        iterator = temporaryLocations.iterator();
+        Iterator<GpsLocation> iterator = temporaryLocations.iterator();
         while (iterator.hasNext()) {
             GpsLocation el = iterator.next();
             if (el.GpsId.equals(GpsId))

@@ -71,7 +71,7 @@ interface SessionDao {
 
     // Provides default session names (create, resume)
     fun getSessionNames(): Single<SessionNames> {
-        var dataStr: String = SonarDataRepository.GetTodayDateString() + "_Data"
+        val dataStr: String = SonarDataRepository.GetTodayDateString() + "_Data"
         // With no current session the resume name is empty, and the create name still skips the
         // titles taken. zip emits nothing when either source is empty; the fallback then gives the
         // bare dataStr and an empty resume name.
@@ -79,8 +79,7 @@ interface SessionDao {
             getCurrentSessionTitle().defaultIfEmpty(""),
             getSessionTitlesWhereTitleContains("$dataStr%")
         ) { currentSessionName, existingTemplateSessionNames ->
-            var postfix = getCreateName(dataStr, existingTemplateSessionNames)
-            SessionNames(postfix, currentSessionName)
+            SessionNames(getCreateName(dataStr, existingTemplateSessionNames), currentSessionName)
         }.switchIfEmpty(Single.just(SessionNames(dataStr, "")))
     }
 

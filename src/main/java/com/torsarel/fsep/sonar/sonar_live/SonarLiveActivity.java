@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -71,7 +72,7 @@ public class SonarLiveActivity extends FragmentActivity implements Observer<Sess
     NewBuoyStatusCallback mStatusCallback;
     LocationRequest mLocationRequest;
     Boolean requestingLocationUpdates = false;
-    private static int CHECK_LOCATION_SETTINGS_REQUEST_CODE = 1000;
+    private static final int CHECK_LOCATION_SETTINGS_REQUEST_CODE = 1000;
     Ringtone fishAlarmAlert;
     Handler hideDistanceLabelHandler = new Handler();
 
@@ -212,9 +213,8 @@ public class SonarLiveActivity extends FragmentActivity implements Observer<Sess
 
         // Check for the integer request code originally supplied to startResolutionForResult().
         switch (requestCode) {
-            // Matches CHECK_LOCATION_SETTINGS_REQUEST_CODE. Only RESULT_OK retries; if the user
-            // declines, location stays off.
-            case 1000:
+            // Only RESULT_OK retries; if the user declines, location stays off.
+            case CHECK_LOCATION_SETTINGS_REQUEST_CODE:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         initialiseFineLocationRequests();
@@ -329,7 +329,7 @@ public class SonarLiveActivity extends FragmentActivity implements Observer<Sess
     /**
      * Without a buoy WiFi link this screen closes as well as showing the toast.
      */
-    public void camera(android.view.View v) {
+    public void camera(View v) {
         if (buoy.checkWifiConnection(getApplicationContext())) {
             Intent cameraIntent = new Intent(this, CameraLiveActivity.class);
 
@@ -343,7 +343,7 @@ public class SonarLiveActivity extends FragmentActivity implements Observer<Sess
 
     }
 
-    public void mapping(android.view.View v) {
+    public void mapping(View v) {
         if (buoy.checkWifiConnection(getApplicationContext())) {
             Intent nextIntent = new Intent(this, MappingLiveActivity.class);
 
@@ -358,7 +358,7 @@ public class SonarLiveActivity extends FragmentActivity implements Observer<Sess
 
     }
 
-    public void settings(android.view.View v) {
+    public void settings(View v) {
             Intent intent = new Intent(this, UserSettingsActivity.class);
             startActivity(intent);
     }

@@ -289,7 +289,7 @@ public class SonarAndMappingActivity extends BaseMappingActivity
                     symbolManager = new SymbolManager(mapView, mapboxMap, style);
                     symbolManager.setIconAllowOverlap(true);
                     symbolManager.setIconIgnorePlacement(true);
-                    style.addImage("pin_image_id", BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.map_pin)));
+                    style.addImage(PIN_NOTE_IMAGE_ID, BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.map_pin)));
                     // Pin notes depend on symbolManager and the pin image, so they load after both
                     // exist.
                     symbolManager.addClickListener(symbol -> handleSymbolClicked(symbol));

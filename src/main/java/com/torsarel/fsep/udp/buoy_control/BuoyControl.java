@@ -214,8 +214,7 @@ public class BuoyControl {
                         .putInt(command[0]).putInt(command[1]).array();
                 // A new unbound socket is used per command, so the source port differs each time.
                 DatagramSocket controlSocket = new DatagramSocket();
-                DatagramPacket sendPacket = null;
-                sendPacket = new DatagramPacket(message, message.length, InetAddress.getByName(buoyIpAddress), buoyControlPort);
+                DatagramPacket sendPacket = new DatagramPacket(message, message.length, InetAddress.getByName(buoyIpAddress), buoyControlPort);
                 controlSocket.send(sendPacket);
                 controlSocket.close();
                 return true;
@@ -240,11 +239,10 @@ public class BuoyControl {
 
         String AP = "Unknown";
         if (networkInfo.isConnected()) {
-            WifiInfo wifiInfo = null;
             wifiManager = (WifiManager) mContext.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
 
-            wifiInfo = wifiManager.getConnectionInfo();
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
             if (wifiInfo != null
                     && !TextUtils.isEmpty(wifiInfo.getSSID())) {

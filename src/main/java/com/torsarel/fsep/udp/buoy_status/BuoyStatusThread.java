@@ -197,11 +197,10 @@ public class BuoyStatusThread extends Thread {
 
         if (networkInfo != null && networkInfo.isConnected()) {
 
-            WifiInfo wifiInfo = null;
             wifiManager = (WifiManager) mContext.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
 
-            wifiInfo = wifiManager.getConnectionInfo();
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
             if (wifiInfo != null
                     && !TextUtils.isEmpty(wifiInfo.getSSID())) {

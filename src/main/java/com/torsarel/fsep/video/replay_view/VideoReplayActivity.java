@@ -37,7 +37,7 @@ public class VideoReplayActivity extends FragmentActivity implements MediaPlayer
 
     Timer mPlayerTimer;
     TextView textPanelPlayerControlDuration, textPanelPlayerControlPosition;
-    private android.widget.SeekBar seekPanelPlayerControlSeekbar;
+    private SeekBar seekPanelPlayerControlSeekbar;
     private int mCloseMeCount = -1;
     private MediaPlayer mPlayer = null;
 
@@ -71,13 +71,13 @@ public class VideoReplayActivity extends FragmentActivity implements MediaPlayer
         // A new timer each time, as onPause cancels the last. It ticks every 100 ms; each tick
         // refreshes the position display and advances the close countdown, both on the UI thread.
         mPlayerTimer = new Timer();
-        mPlayerTimer.schedule(new VideoReplayActivity.mediaPositionTimerMethod(), 100, 100);
+        mPlayerTimer.schedule(new mediaPositionTimerMethod(), 100, 100);
         // PLAYBACK_ACTIVE opens the stream 100 ms later, IDLE closes it, and every other state is
         // ignored.
         buoy.VideoSM.SetTransitionCallback((state) -> {
             switch (state) {
                 case PLAYBACK_ACTIVE:
-                    new android.os.Handler().postDelayed(this::setUpVideoStream, 100);
+                    new Handler().postDelayed(this::setUpVideoStream, 100);
                     break;
                 case IDLE:
                     closeVideoStream();
@@ -171,8 +171,7 @@ public class VideoReplayActivity extends FragmentActivity implements MediaPlayer
         conf.setSynchroNeedDropVideoFrames(0);
 
         //Aspect Ratio: 0: Original; 1: Full; 2: 4x3; 3: 16x9
-        int aspectRatio = 1;
-        conf.setAspectRatioMode(aspectRatio);
+        conf.setAspectRatioMode(1);
         conf.setDataReceiveTimeout(30000); // TODO Check this
 
         conf.setRecordPath("");
