@@ -4,8 +4,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Locale
 
-class SonarPing (sessionId: Int?) {
-    var sessionId: Int?
+class SonarPing (var sessionId: Int?) {
     var pingId: Int? = null
     var pingIndex = 0
     var latitude = 0.0
@@ -65,13 +64,8 @@ class SonarPing (sessionId: Int?) {
             byteBuf.get(gpsData, 0, 28)
 
             // Convert to string and test whether null or reset
-            val gpsChars: MutableList<Char> =
-                ArrayList(28)
-            for (gpsByte in gpsData) {
-                gpsChars.add(gpsByte.toInt().toChar())
-            }
             val gpsString = StringBuilder()
-            for (c in gpsChars) gpsString.append(c)
+            for (gpsByte in gpsData) gpsString.append(gpsByte.toInt().toChar())
 
             // Validate GPS
             val latAndLongSubstrings =
@@ -145,9 +139,5 @@ class SonarPing (sessionId: Int?) {
         }
         csv += crc
         return csv
-    }
-
-    init {
-        this.sessionId = sessionId
     }
 }
