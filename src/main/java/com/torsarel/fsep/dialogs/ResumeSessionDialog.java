@@ -41,11 +41,11 @@ public class ResumeSessionDialog extends DialogFragment implements DialogInterfa
 
         /**
          * Method that is called once the dialog is closed and user has made a selection
-         * @param mPostDialogActivityClass activity class passed in when the dialog was displayed
+         * @param activityClass activity class passed in when the dialog was displayed
          * @param createNewSession  Create a new session?
          * @param sessionName session name string
          */
-        void onResumeSessionDialogClose(Class mPostDialogActivityClass, Boolean createNewSession, String sessionName);
+        void onResumeSessionDialogClose(Class activityClass, Boolean createNewSession, String sessionName);
     }
 
     public static ResumeSessionDialog display(FragmentActivity a, ResumeSessionDialogListener aListener, Class nextActivityClass, String title, String sessionName)

@@ -89,13 +89,13 @@ public class FileLoggingTree extends Timber.DebugTree {
         rollingPolicy.setParent(rollingFileAppender);  // parent and context required!
         rollingPolicy.start();
 
-        PatternLayoutEncoder encoder2 = new PatternLayoutEncoder();
-        encoder2.setContext(lc);
-        encoder2.setPattern("%d{HH:mm:ss.SSS} [%thread] %-5level %logger{36} - %msg%n\r\n");
-        encoder2.start();
+        PatternLayoutEncoder encoder = new PatternLayoutEncoder();
+        encoder.setContext(lc);
+        encoder.setPattern("%d{HH:mm:ss.SSS} [%thread] %-5level %logger{36} - %msg%n\r\n");
+        encoder.start();
 
         rollingFileAppender.setRollingPolicy(rollingPolicy);
-        rollingFileAppender.setEncoder(encoder2);
+        rollingFileAppender.setEncoder(encoder);
         rollingFileAppender.start();
 
         // add the newly created appender to the root logger;

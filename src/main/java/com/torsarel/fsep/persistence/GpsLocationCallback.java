@@ -6,5 +6,5 @@ import com.torsarel.fsep.persistence.gpsLocation.GpsLocation;
  * Receives each newly available GPS location from persistence code.
  */
 public interface GpsLocationCallback {
-    void NewGpsLocCallbackCall(GpsLocation mGpsLocation);
+    void NewGpsLocCallbackCall(GpsLocation aGpsLocation);
 }

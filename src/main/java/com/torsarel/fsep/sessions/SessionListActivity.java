@@ -84,7 +84,7 @@ public class SessionListActivity extends FragmentActivity
     }
 
     @Override
-    public void onNewSessionDialogClick(DialogFragment dialog, Boolean closeActivity) {
+    public void onNewSessionDialogClick(DialogFragment dialog, Boolean newSessionCreated) {
     }
 
     public void startFileImport(View view) throws Exception {

@@ -103,7 +103,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 
     interface OnItemClickListener
     {
-        void onItemClick(Session sessions);
+        void onItemClick(Session session);
     }
 
     private OnItemClickListener mListener;
