@@ -3,4 +3,4 @@ package com.torsarel.fsep.events
 /**
  * Holds a single ping id value and has no behavior.
  */
-class NewPingIdEvent constructor(val pingId: Int)
+class NewPingIdEvent(val pingId: Int)

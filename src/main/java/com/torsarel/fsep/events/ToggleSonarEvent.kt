@@ -3,4 +3,4 @@ package com.torsarel.fsep.events
 /**
  * Holds one boolean, start, with no other state.
  */
-class ToggleSonarEvent constructor(val start: Boolean)
+class ToggleSonarEvent(val start: Boolean)
